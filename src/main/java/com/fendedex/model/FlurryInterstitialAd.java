@@ -1,0 +1,125 @@
+package com.fendedex.model;
+
+import android.app.Activity;
+
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.ads.FlurryAdErrorType;
+import com.flurry.android.ads.FlurryAdInterstitial;
+import com.flurry.android.ads.FlurryAdInterstitialListener;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Interstitial ad source that acts as its own listener and reports shows, closes and rewards to
+ * AdManager.
+ */
+class FlurryInterstitialAd extends AdNetwork implements FlurryAdInterstitialListener {
+
+	private static final Logger log = LoggerFactory.getLogger(FlurryInterstitialAd.class);
+
+	private FlurryAdInterstitial interstitial;
+
+	public FlurryInterstitialAd(Activity activity, String flurryApiKey, String adSpaceName) {
+
+		// The agent is set up with the application context before the ad object exists. A first
+		// fetch starts at once so isReady() can become true.
+		FlurryAgent.init(activity.getApplicationContext(), flurryApiKey);
+		interstitial = new FlurryAdInterstitial(activity, adSpaceName);
+		interstitial.setListener(this);
+		interstitial.fetchAd();
+	}
+
+	@Override
+	public final boolean isReady() {
+		return interstitial.isReady();
+	}
+
+	@Override
+	public final void showAd() {
+		if(log.isInfoEnabled()) {
+			log.info ("startAdAppShow()");
+		}
+		interstitial.displayAd();
+	}
+
+	@Override
+	public final void onActivityStart2(Activity activity) {
+		if(log.isInfoEnabled()) {
+			log.info ("onActivityStart()");
+		}
+		FlurryAgent.onStartSession(activity); 
+	}
+
+	@Override
+	public final void onActivityStop2(Activity activity) {
+		if(log.isInfoEnabled()) {
+			log.info ("onActivityStop()");
+		}
+		FlurryAgent.onEndSession(activity); 
+	}
+
+	@Override
+	public void onAppExit(FlurryAdInterstitial arg0) {
+		if(log.isInfoEnabled()) {
+			log.info ("onAppExit()");
+		}
+	}
+
+	@Override
+	public void onClicked(FlurryAdInterstitial arg0) {
+		if(log.isInfoEnabled()) {
+			log.info ("onClicked()");
+		}
+	}
+
+	@Override
+	public void onClose(FlurryAdInterstitial arg0) {
+		if(log.isInfoEnabled()) {
+			log.info ("onClose()");
+		}
+		AdManager.getInstance().onAdClosed();
+		// A fresh fetch after each close gives the next showAd something to display.
+		interstitial.fetchAd();
+	}
+
+	@Override
+	public void onDisplay(FlurryAdInterstitial arg0) {
+		if(log.isInfoEnabled()) {
+			log.info ("onDisplay()");
+		}
+		AdManager.getInstance().onAdShown();
+	}
+
+	@Override
+	public void onError(FlurryAdInterstitial arg0, FlurryAdErrorType arg1,
+			int arg2) {
+		// Errors are only logged and start no new fetch.
+		if(log.isInfoEnabled()) {
+			log.info ("onError() {} {}", arg1, arg2);
+		}
+	}
+
+	@Override
+	public void onFetched(FlurryAdInterstitial arg0) {
+		if(log.isInfoEnabled()) {
+			log.info ("onFetched()");
+		}
+	}
+
+	@Override
+	public void onRendered(FlurryAdInterstitial arg0) {
+		if(log.isInfoEnabled()) {
+			log.info ("onRendered()");
+		}
+	}
+
+	@Override
+	public void onVideoCompleted(FlurryAdInterstitial arg0) {
+		if(log.isInfoEnabled()) {
+			log.info ("onVideoCompleted()");
+		}
+		// A reward is granted only when a video plays to the end, not on display or click.
+		AdManager.getInstance().grantReward(RewardFactory.createReward());
+	}
+}

@@ -1,0 +1,38 @@
+package com.fendedex.model;
+
+import android.app.ProgressDialog;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Closes the progress dialog, then passes the outcome and message to the callback. The returned
+ * object is only logged, and only on success.
+ */
+final class ReloadResultTask implements Runnable {
+
+	private final boolean success;
+	private final JsonObject object;
+	private final ProgressDialog dialog;
+	private final ResultCallback callback;
+	private final String message;
+	ReloadResultTask(boolean success,JsonObject object,ProgressDialog dialog,ResultCallback callback,String message){
+		this.success = success;
+		this.object = object;
+		this.dialog = dialog;
+		this.callback = callback;
+		this.message = message;
+	}
+	/**
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public final void run() {
+		if(success){
+			AppUtils.logger.info("reload:{}",object);
+		}
+		dialog.cancel();
+		callback.callback(success, message);
+
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.fendedex.model;
+
+import android.app.Activity;
+
+final class TapjoyAdapter extends AdNetwork {
+    private TapjoyAds ads;
+    private String placementName;
+
+    protected TapjoyAdapter(final Activity activity, final String appId, final String placementName) {
+        this.ads = new TapjoyAds(activity, appId, placementName);
+        this.placementName = placementName;
+    }
+
+    @Override
+    public final boolean isReady() {
+        return this.ads.isAdReady(this.placementName);
+    }
+
+    @Override
+    public final void show() {
+        this.ads.showAd(this.placementName);
+    }
+
+    @Override
+    public final void onActivityStart(final Activity activity) {
+        TapjoyAds.onActivityStart(activity);
+    }
+
+    @Override
+    public final void onActivityStop(final Activity activity) {
+        TapjoyAds.onActivityStop(activity);
+    }
+
+}

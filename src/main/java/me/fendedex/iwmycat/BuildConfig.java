@@ -1,0 +1,6 @@
+package me.fendedex.iwmycat;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}
