@@ -19,7 +19,7 @@ class AccountApi {
 
 	private final static Logger LOGGER = LoggerFactory.getLogger(AccountApi.class);
 	private final static String VERSION = "1.2.151019";
-	private final static String BASE_URL = "https://accounts.example:8080/AccountServer/";
+	private final static String BASE_URL = System.getProperty("fendedex.account.url", "https://accounts.example:8080/AccountServer/");
 	private final static Gson GSON = new Gson();
 
 	/** ack **/

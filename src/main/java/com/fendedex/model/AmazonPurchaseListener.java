@@ -221,7 +221,7 @@ class AmazonPurchaseListener implements PurchasingListener {
 					}
 					// A response with no "code" counts as success.
 					if (result != null && (!result.has("code") || result.get("code").getAsInt() == 1000)) {
-						LoginResult rstResult = LoginResult.parse(result.get("data").getAsJsonObject());
+						LoginResult rstResult = LoginResult.fromJson(result.get("data").getAsJsonObject());
 						String signedData = null;
 						if (result.has("signedData")) {
 							signedData = result.get("signedData").getAsString();

@@ -50,7 +50,7 @@ class AppLovinRewardAdapter extends AdNetwork implements AppLovinAdClickListener
 	}
 	
 	@Override
-	public final void showAd() {
+	public final void show() {
 		if (logger.isInfoEnabled()) {
 			logger.info("startAdAppShow()");
 		}
@@ -143,7 +143,7 @@ class AppLovinRewardAdapter extends AdNetwork implements AppLovinAdClickListener
 		}
 		// The reward is granted only here, once AppLovin has verified it. Rejection, over-quota
 		// and failed validation grant nothing, and fullyWatched is not consulted.
-		AdManager.getInstance().grantReward(RewardFactory.getRewardAmount());
+		AdManager.getInstance().grantReward(AdNetworkRegistry.getRewardAmount());
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class AppUtils {
 						JSONObject data = array.getJSONObject(i);
 						json.addProperty("id", data.getString("id"));
 						json.addProperty("name", data.getString("name"));
-						json.addProperty("third_party", ThirdPartyType.FACEBOOK.getCode());
+						json.addProperty("third_party", PlatformType.FACEBOOK.getCode());
 						jsonList.add(json);
 					}
 					getExecutor().execute(new Runnable() {
@@ -150,11 +150,11 @@ public class AppUtils {
 						public void run() {
 							logger.info("facebook friend start call server");
 							try {
-								JsonObject json = AccountApi.queryFriendStatus(jsonList, fbId,
-								        ThirdPartyType.FACEBOOK.getCode());
+								JsonObject json = AccountApi.uploadFriends(fbId,
+								        new Gson().toJson(jsonList));
 								if (json != null && json.has("code") && json.get("code").getAsInt() == 1000) {
 									String arrayData = json.getAsJsonArray("data").toString();
-									putPref("FRIEND_STATUS_" + getUnid() + "_" + ThirdPartyType.FACEBOOK.getCode(),
+									putPref("FRIEND_STATUS_" + getUnid() + "_" + PlatformType.FACEBOOK.getCode(),
 									        arrayData);
 								} else {
 									logger.error("query friend status fail!");
@@ -339,7 +339,7 @@ public class AppUtils {
 					if (jsonObject != null && jsonObject.get("code").getAsInt() == 1000) {
 						success = true;
 						try {
-							byte[] data = PayloadEncoder.decode(jsonObject.get("data").getAsString());
+							byte[] data = Base64Codec.decode(jsonObject.get("data").getAsString());
 							inputStream = new ByteArrayInputStream(data);
 							File destDir = appContext.getFilesDir().getParentFile();
 							ZipUtils.unzip(destDir, inputStream);
@@ -444,7 +444,7 @@ public class AppUtils {
 		}
 		byte[] data = outputStream.toByteArray();
 		logger.info("fileSize:{}", data.length);
-		String payload = PayloadEncoder.encode(data);
+		String payload = Base64Codec.encode(data);
 		return payload;
 	}
 
@@ -596,7 +596,7 @@ public class AppUtils {
 			json.addProperty("fbid", fbid);
 		}
 		try {
-			String encode = PayloadEncoder.encode(CipherUtil.encrypt(json.toString().getBytes(), "CIPHER_KEY_PLACEHOLDER"));
+			String encode = Base64Codec.encode(CipherUtil.encrypt(json.toString().getBytes(), "CIPHER_KEY_PLACEHOLDER"));
 			encode = URLEncoder.encode(encode, "UTF-8");
 			String refLink = url + "dreamskyack=" + encode;
 			Uri.parse(refLink);
@@ -900,7 +900,7 @@ public class AppUtils {
 	public static void queryForLBoardFriends(String boardId, int maxResult, int initIndex, QueryLBoardInf query) {
 		Map<Integer, List<String>> map = new TreeMap<Integer, List<String>>();
 		Gson gson = new Gson();
-		int[] thirds = { ThirdPartyType.GOOGLE.getCode(), ThirdPartyType.FACEBOOK.getCode() };
+		int[] thirds = { PlatformType.GOOGLE.getCode(), PlatformType.FACEBOOK.getCode() };
 		for (int thirdId : thirds) {
 			String saveData = AppUtils.getPref("FRIEND_STATUS_" + getUnid() + "_" + thirdId, null);
 			if (saveData != null) {
@@ -1047,7 +1047,7 @@ public class AppUtils {
 			@Override
 			public void run() {
 				LoginManager.getInstance().logOut();
-				AccountApi.unbindThirdParty(getUnid(), ThirdPartyType.FACEBOOK.getCode());
+				AccountApi.unbindThirdParty(getUnid(), PlatformType.FACEBOOK.getCode());
 				disconnectCallback.callback();
 			}
 		});
@@ -1233,7 +1233,7 @@ public class AppUtils {
 
 	protected static void loadAppConfig(Activity activity, String payload, boolean landscape)
 	        throws Exception {
-		byte[] decyptData = CipherUtil.decrypt(PayloadEncoder.decode(payload),
+		byte[] decyptData = CipherUtil.decrypt(Base64Codec.decode(payload),
 		        "CIPHER_KEY_PLACEHOLDER");
 
 		Gson gson = new Gson();
@@ -1411,7 +1411,7 @@ public class AppUtils {
 		return AppUtils.getPref("APP_CONFIG_TIME", "[EMPTY]");
 	}
 
-	private static void checkApkSignature(Activity activity) {
+	static void checkApkSignature(Activity activity) {
 		logger.info("load apkSignCheck:{}", signCodeCheckEnabled);
 		if (signCodeCheckEnabled != null && signCodeCheckEnabled) {
 			if (!AppUtils.isApkSignatureValid()) {
@@ -1653,7 +1653,7 @@ public class AppUtils {
 		} else {
 			if (!serverAppInfo.productMap.containsKey(product)) {
 				logger.warn("productId [{}] is not config!", product);
-				AppUtils.chargeCallback.onCharge(false, "productId is not config!", null, null);
+				AppUtils.chargeCallback.callback(false, "productId is not config!", null, null);
 			} else {
 				Intent intent = new Intent(activity, FendeDexPayActivity.class);
 				intent.putExtra("payOrder", new PayOrder(product, payId));
@@ -1675,13 +1675,13 @@ public class AppUtils {
 
 	public static void startPay(final Activity activity, final String product, final String payId,
 	        final ChargeCallback callback) {
-		ChargeCallback2 callback2 = new ChargeCallback2(callback);
+		ChargeCallback2 callback2 = new StringUtil(callback);
 		startPayWithCallback(activity, product, payId, callback2);
 	}
 
 	protected static void startPayFromEncoded(Activity activity, String encodeValue, ChargeCallback2 callback2)
 	        throws Exception {
-		byte[] descodebyte = PayloadEncoder.decode(encodeValue);
+		byte[] descodebyte = Base64Codec.decode(encodeValue);
 		byte[] decyptData = CipherUtil.decrypt(descodebyte, "CIPHER_KEY_PLACEHOLDER");
 		Gson gson = new Gson();
 		JsonObject jsonObject = gson.fromJson(new String(decyptData), JsonObject.class);
@@ -1690,12 +1690,16 @@ public class AppUtils {
 		startPayWithCallback(activity, productId, payId, callback2);
 	}
 
+	protected static PayCallback getPayCallback(Activity activity, boolean success, String from, String ttid, String result) {
+		return new PayCallback(activity, success, result);
+	}
+
 	protected static void notifyChargeResult(final Activity activity, final boolean result, final String productId,
 	        final String payId, final String message) {
 		if (AppUtils.chargeCallback == null) {
 			logger.error("ChargeCallback is NULL");
 		} else {
-			AppUtils.chargeCallback.onCharge(result, productId, payId, message);
+			AppUtils.chargeCallback.callback(result, productId, payId, message);
 		}
 		if (activity != null) {
 			activity.finish();
@@ -1789,6 +1793,7 @@ public class AppUtils {
 
 								}
 							}
+							new StartDownloadTask(info, dialog, resDownloadCallback, activity).run();
 						} else {
 							resDownloadCallback.endCallback(true, null);
 							Toast.makeText(activity, R.string.fendedex_notctive, Toast.LENGTH_LONG).show();
@@ -1993,7 +1998,7 @@ public class AppUtils {
 		}
 	}
 
-	private static class GoogleLoginHelper implements GoogleCalls.GoogleAccountCallback,
+	static class GoogleLoginHelper implements GoogleCalls.GoogleAccountCallback,
 	        GoogleCalls.FriendsCallback {
 		Activity activity;
 
@@ -2011,7 +2016,7 @@ public class AppUtils {
 					JsonObject json = new JsonObject();
 					json.addProperty("id", friendData.getId());
 					json.addProperty("name", friendData.getDisplayName());
-					json.addProperty("third_party", ThirdPartyType.GOOGLE.getCode());
+					json.addProperty("third_party", PlatformType.GOOGLE.getCode());
 					jsonList.add(json);
 				}
 				getExecutor().execute(new Runnable() {
@@ -2019,8 +2024,8 @@ public class AppUtils {
 					public void run() {
 						logger.info("google friend start call server");
 						try {
-							JsonObject object = AccountApi.queryFriendStatus(jsonList, getUnid(),
-							        ThirdPartyType.GOOGLE.getCode());
+							JsonObject object = AccountApi.uploadFriends(getUnid(),
+							        new Gson().toJson(jsonList));
 							if (object == null) {
 
 								return;
@@ -2031,7 +2036,7 @@ public class AppUtils {
 							}
 							JsonArray array = object.getAsJsonArray("data");
 							String jsonData = array.toString();
-							AppUtils.putPref("FRIEND_STATUS_" + getUnid() + "_" + ThirdPartyType.GOOGLE.getCode(),
+							AppUtils.putPref("FRIEND_STATUS_" + getUnid() + "_" + PlatformType.GOOGLE.getCode(),
 							        jsonData);
 						} catch (Exception ex) {
 							logger.warn("Exception", ex);
@@ -2057,9 +2062,8 @@ public class AppUtils {
 
 					@Override
 					public void run() {
-						final JsonObject jsonObject = AccountApi.tokenSignIn(googleAccount.getId(),
-						        googleAccount.getDisplayName(), googleAccount.getAvatarUrls().values().toArray(
-						                new String[0]));
+						final JsonObject jsonObject = AccountApi.googlePlusSignIn(googleAccount.getId(),
+						        googleAccount.getDisplayName(), googleAccount.getEmail(), AppUtils.buildDeviceId());
 						try {
 							activity.runOnUiThread(new Runnable() {
 								@Override
@@ -2241,12 +2245,12 @@ public class AppUtils {
 				}
 				if (json.get("code").getAsInt() == 1000) {
 					AppUtils.removeGooglePayResult(payId);
-					final PayResult payResult = PayResult.fromJson(json.get("data").getAsJsonObject());
+					final LoginResult payResult = LoginResult.fromJson(json.get("data").getAsJsonObject());
 					AppUtils.trackPurchase(payResult.productId);
 					AppUtils.mainActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							notifyChargeResult(null, true, payResult.productId, payResult.payId,
+							notifyChargeResult(null, true, payResult.productId, payResult.payload,
 							        AppUtils.lookupCodeString("PAYMENT_SUCCESS"));
 						}
 					});
@@ -2305,8 +2309,7 @@ public class AppUtils {
 							if (success) {
 								startPay(activity, product, payId, callback);
 							} else {
-								callback.onCharge(false, product, null,
-								        AppUtils.lookupCodeString("LOGIN_FAIL"));
+								callback.callback(false, product, null);
 							}
 						}
 					});
@@ -2654,7 +2657,7 @@ public class AppUtils {
 			try {
 				ConnectSession session = connectController.getSession();
 				if (session != null) {
-					session.send(sendData);
+					session.broadcast(sendData);
 				}
 			} catch (Throwable ex) {
 				logger.error("Exception", ex);
@@ -2688,7 +2691,7 @@ public class AppUtils {
 			if (session == null) {
 				logger.warn("ConnectController is null");
 			} else {
-				connect = session.isConnected();
+				connect = session.isReady();
 			}
 		} catch (Throwable ex) {
 			logger.warn("Exception", ex);
@@ -2703,7 +2706,7 @@ public class AppUtils {
 				if (session == null) {
 					return;
 				}
-				session.disconnect();
+				session.leave();
 				connectController = null;
 			} catch (Exception ex) {
 				logger.warn("Exception", ex);

@@ -5,8 +5,8 @@ package com.fendedex.model;
  */
 final class ChargeResultNotifier implements Runnable {
 
-	private final ServerResult result;
-	ChargeResultNotifier(ServerResult result){
+	private final LoginResult result;
+	ChargeResultNotifier(LoginResult result){
 		this.result = result;
 	}
 

@@ -22,7 +22,7 @@ final class DefaultAdManager extends AdManager
     
     public final int getRewardAmount()
     {
-        return AppUtils.getServerAppInfo().rewardAmount;
+        return AppUtils.getServerAppInfo().vungleFreeCurrency;
     }
     
     public final boolean isDebugMode()

@@ -33,7 +33,7 @@ final class DownloadActivity$1 implements Runnable {
 				.getObbDirPath(activity);
 		// The local name is the MD5 hex of the URL string, so the same URL always maps to the same
 		// file.
-		final String fileName = HashUtil.md5Hex(activity.downloadInfo.resData
+		final String fileName = AdLifecycleHelper.md5Hex(activity.downloadInfo.resData
 				.getBytes());
 
 		final HttpDownloadCallback callback = new HttpDownloadCallback() {

@@ -22,7 +22,7 @@ final class FacebookFriendsUpload implements Runnable {
 			final String friendsStr = new Gson().toJson(friends);
 			// Written to preferences before the upload, so the cached list remains even if the
 			// upload fails. Any failure is only logged.
-			AppUtils.putPref("FRIEND_STATUS_" + AppUtils.getUnid()+"_"+V.FACEBOOK.getCode(),friendsStr);
+			AppUtils.putPref("FRIEND_STATUS_" + AppUtils.getUnid()+"_"+PlatformType.FACEBOOK.getCode(),friendsStr);
 			AccountApi.uploadFriends(accountId, friendsStr);
 		} catch (Exception e) {
 			AppUtils.logger.warn("Exception", e);

@@ -39,7 +39,7 @@ public class FendeDexActivity extends Activity {
 
 	private String currentPage = HomePage.class.getName();
 
-	private Map<String, FendeDexPageController> pages = new TreeMap<String, FendeDexPageController>();
+	private Map<String, BaseScreen> pages = new TreeMap<String, BaseScreen>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class FendeDexActivity extends Activity {
 			pages.put(HomePage.class.getName(), new HomePage(this, loadingDialog, handler));
 			pages.put(RegisterScreen.class.getName(), new RegisterScreen(this, loadingDialog, handler));
 			pages.put(SettingScreen.class.getName(), new SettingScreen(this, loadingDialog, handler));
-			pages.put(ChangePasswordScreen.class.getName(), new ChangePasswordScreen(this, loadingDialog, handler));
+			pages.put(ForgetPasswordPage.class.getName(), new ForgetPasswordPage(this, loadingDialog, handler));
 			pages.put(PasswordEditPage.class.getName(), new PasswordEditPage(this, loadingDialog, handler));
 			pages.put(BindAccountController.class.getName(), new BindAccountController(this, loadingDialog, handler));
 
@@ -128,7 +128,7 @@ public class FendeDexActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Every page gets each result, not only the current page.
-		for (FendeDexPageController controller : pages.values()) {
+		for (BaseScreen controller : pages.values()) {
 			controller.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -184,7 +184,7 @@ public class FendeDexActivity extends Activity {
 			loadingDialog.cancel();
 		}
 
-		for (FendeDexPageController controller : pages.values()) {
+		for (BaseScreen controller : pages.values()) {
 			controller.onActivityReady();
 		}
 
@@ -212,7 +212,7 @@ public class FendeDexActivity extends Activity {
 	/**
 	 * The new page builds its views first, and currentPage changes only after that returns.
 	 */
-	protected final <T extends FendeDexPageController> void switchPage(String page) {
+	protected final <T extends BaseScreen> void switchPage(String page) {
 		pages.get(page).setupViews();
 		currentPage = page;
 	}
@@ -221,7 +221,7 @@ public class FendeDexActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
 
-		// Back steps up one level. Register, settings and bind go to home, and change password and
+		// Back steps up one level. Register, settings and bind go to home, and forgot password and
 		// password edit go to settings. From any other page it posts FendeDexActivity$1 and
 		// finishes. Back is always consumed here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -229,7 +229,7 @@ public class FendeDexActivity extends Activity {
 				switchPage(HomePage.class.getName());
 			} else if (SettingScreen.class.getName().equalsIgnoreCase(currentPage)) {
 				switchPage(HomePage.class.getName());
-			} else if (ChangePasswordScreen.class.getName().equalsIgnoreCase(currentPage)) {
+			} else if (ForgetPasswordPage.class.getName().equalsIgnoreCase(currentPage)) {
 				switchPage(SettingScreen.class.getName());
 			} else if (PasswordEditPage.class.getName().equalsIgnoreCase(currentPage)) {
 				switchPage(SettingScreen.class.getName());

@@ -61,10 +61,10 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppUtils.attachActivity(this);
+		AppUtils.checkApkSignature(this);
 		
 		setTheme(android.R.style.Theme_Light_NoTitleBar);
-		int orientation = AppUtils.isLandscape() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		int orientation = AppUtils.isLandscapeConfig() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		logger.info("FendeDexActivity orientation:{} test for {}", orientation, getRequestedOrientation());
 		int o2 = -1;
 		Configuration config = getResources().getConfiguration();
@@ -95,7 +95,7 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 			}
 			setContentView(R.layout.fendedex_payment);
 			FlowLayout flowLayout = (FlowLayout)findViewById(R.id.pay_flowLayout);
-			if (AppUtils.isLandscape()) {
+			if (AppUtils.isLandscapeConfig()) {
 				flowLayout.setCellsize(2);
 			} else {
 				flowLayout.setCellsize(1);
@@ -362,7 +362,7 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 	
 	@Override
 	protected void onResume() {
-		if (AppUtils.isLandscape()) {
+		if (AppUtils.isLandscapeConfig()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -557,7 +557,7 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 			
 			Intent payintent = new Intent();
 			payintent.putExtra(getString(R.string.otherpay_param), payParam);
-			payintent.putExtra(getString(R.string.otherpay_param_landscape), AppUtils.isLandscape());
+			payintent.putExtra(getString(R.string.otherpay_param_landscape), AppUtils.isLandscapeConfig());
 	        payintent.setAction(Intent.ACTION_VIEW);
 	        payintent.addCategory(Intent.CATEGORY_BROWSABLE);
 	        payintent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -31,12 +31,12 @@ class FlurryInterstitialAd extends AdNetwork implements FlurryAdInterstitialList
 	}
 
 	@Override
-	public final boolean isReady() {
+	public final boolean isAdReady() {
 		return interstitial.isReady();
 	}
 
 	@Override
-	public final void showAd() {
+	public final void show() {
 		if(log.isInfoEnabled()) {
 			log.info ("startAdAppShow()");
 		}
@@ -44,7 +44,7 @@ class FlurryInterstitialAd extends AdNetwork implements FlurryAdInterstitialList
 	}
 
 	@Override
-	public final void onActivityStart2(Activity activity) {
+	public final void onCreate(Activity activity) {
 		if(log.isInfoEnabled()) {
 			log.info ("onActivityStart()");
 		}
@@ -52,7 +52,7 @@ class FlurryInterstitialAd extends AdNetwork implements FlurryAdInterstitialList
 	}
 
 	@Override
-	public final void onActivityStop2(Activity activity) {
+	public final void onDestroy(Activity activity) {
 		if(log.isInfoEnabled()) {
 			log.info ("onActivityStop()");
 		}
@@ -120,6 +120,6 @@ class FlurryInterstitialAd extends AdNetwork implements FlurryAdInterstitialList
 			log.info ("onVideoCompleted()");
 		}
 		// A reward is granted only when a video plays to the end, not on display or click.
-		AdManager.getInstance().grantReward(RewardFactory.createReward());
+		AdManager.getInstance().grantReward(AdNetworkRegistry.getRewardAmount());
 	}
 }

@@ -9,7 +9,7 @@ final class GoogleCheckCallback implements ArgCallback {
 
     @Override
     public final void callback(Object arg) {
-        // Casts arg to Boolean, so any other type throws, then continues on the UI thread.
-        activity.runOnUiThread(new GoogleButtonRunnable(this, (Boolean) arg));
+        // Casts arg to Boolean, so any other type throws, then hands it to the pay screen's own check.
+        new FendeDexPayActivity.GoogleCheckCallback(activity).callback((Boolean) arg);
     }
 }

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * Caches the friend list as JSON under a key built from the unid and the V.GOOGLE code. It then
+ * Caches the friend list as JSON under a key built from the unid and the PlatformType.GOOGLE code. It then
  * uploads the list for the signed-in Google user.
  */
 final class GoogleFriendsUpload implements Runnable{
@@ -26,7 +26,7 @@ final class GoogleFriendsUpload implements Runnable{
 			final String friendsStr = new Gson().toJson(friends);
 			AppUtils.logger.info("upload friends:{}", friendsStr);
 
-			AppUtils.putPref("FRIEND_STATUS_" + AppUtils.getUnid()+"_"+V.GOOGLE.getCode(), friendsStr);
+			AppUtils.putPref("FRIEND_STATUS_" + AppUtils.getUnid()+"_"+PlatformType.GOOGLE.getCode(), friendsStr);
 			// The user id is fetched after the cache write, so a failure here still leaves the
 			// list stored. Exceptions are only logged.
 			final String userId = AppUtils.googleCalls.loadMe().getId();

@@ -278,6 +278,7 @@ class GoogleRealTimeRoom extends AdLifecycleHelper implements
 		if (statusCode != GamesStatusCodes.STATUS_OK) {
 			this.clientCallback.connectCallback(false);
 		} else {
+			this.room = room;
 			Intent waitingRoom = Games.RealTimeMultiplayer
 					.getWaitingRoomIntent(apiClient, room,
 							Integer.MAX_VALUE);
@@ -312,6 +313,7 @@ class GoogleRealTimeRoom extends AdLifecycleHelper implements
 		if ((statusCode != GamesStatusCodes.STATUS_OK)) {
 			this.clientCallback.connectCallback(false);
 		} else {
+			this.room = room;
 			Intent waitingRoom = Games.RealTimeMultiplayer
 					.getWaitingRoomIntent(apiClient, room,
 							Integer.MAX_VALUE);

@@ -11,7 +11,7 @@ import java.util.Map;
  */
 final class ItemRegistry {
 
-    Map<String, ItemDetails> processors = new HashMap<String, ItemDetails>();
+    Map<String, SkuDetails> processors = new HashMap<String, SkuDetails>();
     Map<String, ItemEntry> entries = new HashMap<String, ItemEntry>(); //The item entries by code.
 
     /**

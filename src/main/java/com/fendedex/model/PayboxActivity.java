@@ -84,7 +84,7 @@ public class PayboxActivity extends Activity {
      */
     private ChargeCallback2 payCallback = new ChargeCallback2() {
         @Override
-        public void onChargeResult(final boolean success, final String from, final String ttid, final String result) {
+        public void callback(final boolean success, final String from, final String ttid, final String result) {
             runOnUiThread(new Runnable() {
                 public void run() {
 

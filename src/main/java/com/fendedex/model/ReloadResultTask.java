@@ -31,7 +31,11 @@ final class ReloadResultTask implements Runnable {
 			AppUtils.logger.info("reload:{}",object);
 		}
 		dialog.cancel();
-		callback.callback(success, message);
+		if(success){
+			callback.onSuccess(object);
+		}else{
+			callback.onError(message);
+		}
 
 	}
 

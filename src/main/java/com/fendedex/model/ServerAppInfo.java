@@ -39,7 +39,7 @@ final class ServerAppInfo {
     protected Map<String, String> payConfig;
     
     @SerializedName("appConfig")
-    protected Map<String, AppConfigItem> appConfig;
+    protected Map<String, PropertyItem> appConfig;
     
     @SerializedName("jsonAppInfo")
     protected JsonObject jsonAppInfo;
@@ -99,11 +99,11 @@ final class ServerAppInfo {
 	}
 	
 	// parse app config
-	info.appConfig = new TreeMap<String, AppConfigItem>();
+	info.appConfig = new TreeMap<String, PropertyItem>();
 	if(jObject.has("appConfig")){
 		Set<Entry<String, JsonElement>> entries = json.get("appConfig").getAsJsonObject().entrySet();
 		for(Map.Entry<String, JsonElement> entry : entries){
-			info.appConfig.put(entry.getKey(), AppConfigItem.parseFromJson(entry.getValue().getAsJsonObject()));
+			info.appConfig.put(entry.getKey(), PropertyItem.parseFromJson(entry.getValue().getAsJsonObject()));
 		}
 	}
 	

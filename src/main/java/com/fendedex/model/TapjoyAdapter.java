@@ -12,7 +12,7 @@ final class TapjoyAdapter extends AdNetwork {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isAdReady() {
         return this.ads.isAdReady(this.placementName);
     }
 
@@ -22,12 +22,12 @@ final class TapjoyAdapter extends AdNetwork {
     }
 
     @Override
-    public final void onActivityStart(final Activity activity) {
+    public final void onCreate(final Activity activity) {
         TapjoyAds.onActivityStart(activity);
     }
 
     @Override
-    public final void onActivityStop(final Activity activity) {
+    public final void onDestroy(final Activity activity) {
         TapjoyAds.onActivityStop(activity);
     }
 

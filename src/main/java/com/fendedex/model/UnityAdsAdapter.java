@@ -29,7 +29,7 @@ class UnityAdsAdapter extends AdNetwork implements IUnityAdsListener, IUnityAdsV
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isAdReady() {
         if (log.isDebugEnabled()) {
             log.debug("isAdAppEnabled()");
         }
@@ -44,7 +44,7 @@ class UnityAdsAdapter extends AdNetwork implements IUnityAdsListener, IUnityAdsV
     }
 
     @Override
-    public final void onActivityResume(final Activity activity) {
+    public final void onResume(final Activity activity) {
         if (log.isDebugEnabled()) {
             log.debug("onActivityResume()");
         }
@@ -150,7 +150,7 @@ class UnityAdsAdapter extends AdNetwork implements IUnityAdsListener, IUnityAdsV
         // Finish, grant reward...
 
         //add to local
-        AdManager.getInstance().grantReward(RewardFactory.getRewardAmount());
+        AdManager.getInstance().grantReward(AdNetworkRegistry.getRewardAmount());
     }
     @Override
     public void onVideoStarted() {

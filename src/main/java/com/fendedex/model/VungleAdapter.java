@@ -25,7 +25,7 @@ class VungleAdapter extends AdNetwork implements EventListener {
     }
 
     @Override
-    public final void onActivityPause(final Activity activity) {
+    public final void onPause(final Activity activity) {
         if (log.isInfoEnabled()) {
             log.info("VungleApp onActivityPause()");
         }
@@ -33,7 +33,7 @@ class VungleAdapter extends AdNetwork implements EventListener {
     }
 
     @Override
-    public final boolean isReady() {
+    public final boolean isAdReady() {
         if (log.isInfoEnabled()) {
             log.info("VungleApp isAdPlayable()");
         }
@@ -42,7 +42,7 @@ class VungleAdapter extends AdNetwork implements EventListener {
     }
 
     @Override
-    public final void onActivityResume(final Activity activity) {
+    public final void onResume(final Activity activity) {
         if (log.isInfoEnabled()) {
             log.info("VungleApp onResume()");
         }
@@ -112,7 +112,7 @@ class VungleAdapter extends AdNetwork implements EventListener {
                     isCompletedView, watchedMillis, videoDurationMillis);
         }
         if (isCompletedView) {
-            AdManager.getInstance().grantReward(RewardFactory.getRewardAmount());
+            AdManager.getInstance().grantReward(AdNetworkRegistry.getRewardAmount());
         }
     }
 

@@ -1,0 +1,8 @@
+package com.fendedex.model;
+
+/**
+ * Tells the caller that something ended.
+ */
+public interface VoidCallback {
+	void callback();
+}

@@ -1,0 +1,47 @@
+// Stand-in for Amazon In-App Purchasing's purchase updates answer (not rebuilt here).
+package com.amazon.device.iap.model;
+
+import java.util.List;
+
+public final class PurchaseUpdatesResponse {
+	public enum RequestStatus { SUCCESSFUL, FAILED, NOT_SUPPORTED }
+
+	private final RequestId requestId;
+	private final RequestStatus status;
+	private final UserData userData;
+	private final List<Receipt> receipts;
+	private final boolean hasMore;
+
+	public PurchaseUpdatesResponse(RequestId requestId, RequestStatus status, UserData userData, List<Receipt> receipts, boolean hasMore) {
+		this.requestId = requestId;
+		this.status = status;
+		this.userData = userData;
+		this.receipts = receipts;
+		this.hasMore = hasMore;
+	}
+
+	public RequestId getRequestId() {
+		return requestId;
+	}
+
+	public RequestStatus getRequestStatus() {
+		return status;
+	}
+
+	public UserData getUserData() {
+		return userData;
+	}
+
+	public List<Receipt> getReceipts() {
+		return receipts;
+	}
+
+	public boolean hasMore() {
+		return hasMore;
+	}
+
+	@Override
+	public String toString() {
+		return "PurchaseUpdatesResponse " + requestId + " " + status + " receipts:" + receipts.size();
+	}
+}

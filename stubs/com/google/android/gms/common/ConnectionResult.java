@@ -1,0 +1,39 @@
+// Stand-in for Google Play services (not rebuilt here): why a GoogleApiClient did not connect.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+public final class ConnectionResult {
+	public static final int SUCCESS = 0;
+	public static final int SERVICE_MISSING = 1;
+	public static final int SIGN_IN_REQUIRED = 4;
+
+	private final int errorCode;
+
+	public ConnectionResult(int errorCode) {
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	public boolean isSuccess() {
+		return errorCode == SUCCESS;
+	}
+
+	/** No sign-in screen is served here, so no failure has a resolution. */
+	public boolean hasResolution() {
+		return false;
+	}
+
+	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+		throw new IntentSender.SendIntentException("no resolution for " + errorCode);
+	}
+
+	@Override
+	public String toString() {
+		return "ConnectionResult{" + errorCode + "}";
+	}
+}
