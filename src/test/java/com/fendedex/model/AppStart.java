@@ -3,6 +3,7 @@ package com.fendedex.model;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.fendedex.stub.AccountServer;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -28,6 +30,8 @@ public class AppStart {
 		AccountServer server = AccountServer.start(0);
 		System.setProperty("fendedex.account.url", server.baseUrl());
 		System.out.println("account server stand-in: " + server.baseUrl());
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"start-device");
 		AppActivity app = Robolectric.buildActivity(AppActivity.class).setup().get();
 		System.out.println("started " + app.getClass().getName() + ", SDK app id " + AppUtils.getAppId());
 		for (int i = 0; i < 100 && AppUtils.getServerProducts().isEmpty(); i++) {

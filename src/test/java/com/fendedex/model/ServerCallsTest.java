@@ -45,7 +45,8 @@ public class ServerCallsTest {
 		info.set(null, null);
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("fendedex_applinks_cb", "ack-from-link").commit();
+				.putString("fendedex_applinks_cb", "ack-from-link")
+				.putString("FENDEDEX_EXCEPTION_ARRAY", "[{\"exception\":\"java.lang.IllegalStateException: boom\"}]").commit();
 		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 	}
 
@@ -131,6 +132,9 @@ public class ServerCallsTest {
 
 	@Test
 	public void loggedEventsComeBack() throws Exception {
+		until(() -> "[]".equals(AppUtils.getPref("FENDEDEX_EXCEPTION_ARRAY", null))); // sent at the start
+		AppUtils.queryLastEvent("FENDEDEX_EXCEPTION_ARRAY", this::answer);
+		assertTrue(((String) next()).contains("IllegalStateException: boom"));
 		AppUtils.queryLastEventByUnid("level", this::answer);
 		assertNull(next()); // no unid yet
 		AppUtils.logEvent("level", "7", this::answer);
