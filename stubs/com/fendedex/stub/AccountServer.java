@@ -45,7 +45,7 @@ import javax.crypto.spec.SecretKeySpec;
  * bindings, orders, saves, scores, events, used CD keys) lives in memory; app id and key,
  * products, payConfig, appConfig, CD keys, res_data/res_size, the cipher keys of the encrypted
  * pay results and the RSA keys come from stubs/account-server.json (or -Dfendedex.account.settings).
- * Orders stay unpaid until a test calls setOrderPaid. A finish*order call finds its order in what
+ * Orders stay unpaid until a test calls setOrderPaid, and a paid order is finished once. A finish*order call finds its order in what
  * the client sent (decrypted first where the client encrypts it): any value that is an order id
  * or a MyCard AuthCode of this server, i.e. Google's developerPayload, Amazon's order_txid,
  * MOL's referenceId, MyCard's AuthCode. A paid answer carries the order and signedData, Base64 of
@@ -68,6 +68,7 @@ public class AccountServer {
 	private final Map<String, String> stores = new HashMap<String, String>();
 	private final Map<String, JsonObject> orders = new HashMap<String, JsonObject>();
 	private final Set<String> paid = new HashSet<String>();
+	private final Set<String> finished = new HashSet<String>();
 	private final Map<String, String> authCodes = new HashMap<String, String>();
 	private final Map<String, Map<String, Integer>> boards = new HashMap<String, Map<String, Integer>>();
 	private final Map<String, JsonObject> events = new HashMap<String, JsonObject>();
@@ -81,6 +82,10 @@ public class AccountServer {
 
 		Fail(int code, String codeValue) {
 			reply = reply(code, codeValue, null);
+		}
+
+		Fail(int code, String codeValue, Object data) {
+			reply = reply(code, codeValue, data);
 		}
 	}
 
@@ -516,6 +521,10 @@ public class AccountServer {
 		}
 		if (!paid.contains(orderId)) {
 			throw new Fail(1203, "ORDER_UNPAID");
+		}
+		if (!finished.add(orderId)) {
+			// paid out once already: the client may drop what it kept of it
+			throw new Fail(1204, "ORDER_FINISHED", JsonParser.parseString("{\"clearData\":true}"));
 		}
 		JsonObject order = orders.get(orderId);
 		byte[] plain = order.toString().getBytes(StandardCharsets.UTF_8);

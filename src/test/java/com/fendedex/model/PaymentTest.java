@@ -206,16 +206,20 @@ public class PaymentTest {
 
 		billing.setPaid(SKU);
 		server.setOrderPaid(order(pay, R.id.fendedex_pay_google));
-		until(() -> shadowOf(pay).getLastIntentSenderRequest() != null);
-		shadowOf(pay).callOnActivityResult(10001, Activity.RESULT_OK, billing.lastAnswer());
-		until(() -> charges.contains("true " + SKU + " g1"));
-		assertEquals(1, billing.ownedData().size());
+		until(() -> shadowOf(pay).getLastIntentSenderRequest() != null); // its answer never comes back
 
-		FendeDexPayActivity pay2 = payScreen("g2"); // the owned purchase is consumed and verified again
-		until(() -> charges.size() == 2 && billing.ownedData().isEmpty());
-		assertTrue(pay2.isFinishing());
+		payScreen("g2"); // the owned purchase is consumed and verified
+		until(() -> charges.contains("true " + SKU + " g1") && billing.ownedData().isEmpty());
+		billing.setPaid(SKU);
+		FendeDexPayActivity pay2 = payScreen("g2");
+		String g2 = order(pay2, R.id.fendedex_pay_google);
+		server.setOrderPaid(g2);
+		until(() -> shadowOf(pay2).getLastIntentSenderRequest() != null);
+		shadowOf(pay2).callOnActivityResult(10001, Activity.RESULT_OK, billing.lastAnswer());
+		until(() -> charges.contains("true " + SKU + " g2"));
 
-		FendeDexPayActivity pay3 = payScreen("g3");
+		FendeDexPayActivity pay3 = payScreen("g3"); // g2's order is paid once: consumed, not paid again
+		until(() -> billing.ownedData().isEmpty());
 		billing.setPaid(SKU);
 		String orderId = order(pay3, R.id.fendedex_pay_google);
 		server.setOrderPaid(orderId);
@@ -229,6 +233,7 @@ public class PaymentTest {
 		Robolectric.buildActivity(AppActivity.class).setup(); // the next initial sends it again
 		until(() -> charges.contains("true " + SKU + " g3"));
 		assertFalse(AppUtils.getPref("GOOGLE_PAY_RESULT", "").contains(orderId));
+		assertEquals(1, Collections.frequency(charges, "true " + SKU + " g2"));
 	}
 
 	@Test
