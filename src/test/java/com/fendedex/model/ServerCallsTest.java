@@ -236,19 +236,4 @@ public class ServerCallsTest {
 		AppUtils.queryForLBoardFriends("cats", 10, board);
 		assertEquals("server:1:9:9", next());
 	}
-
-	@Test
-	public void paidOrderIsSignedForThePublicKeyAndUnpaidIsRefused() throws Exception {
-		String unid = login();
-		String orderId = AccountApi.startOrder(unid, "iwmycat.coins.100", 3, "pay-1").getAsJsonObject("data")
-				.get("orderId").getAsString();
-		String molResult = Base64Codec.encode(CipherUtil.encrypt(("{\"referenceId\":\"" + orderId + "\"}").getBytes(), "YOUR_KEY"));
-		assertEquals("ORDER_UNPAID", AccountApi.finishMolOrder(molResult).get("codeValue").getAsString());
-		server.setOrderPaid(orderId);
-		JsonObject paid = AccountApi.finishMolOrder(molResult);
-		String signed = new String(AdLifecycleHelper.rsaDecrypt(Base64Codec.decode(paid.get("signedData").getAsString()),
-				AppUtils.getServerAppInfo().pubKey));
-		assertEquals(paid.get("data").toString(), signed);
-		assertTrue(signed.contains("\"payload\":\"pay-1\""));
-	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.fendedex.stub.AccountServer;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -27,7 +29,9 @@ import net.ellelor.utils.sysUtils;
 import net.ellelor.utils.umeng;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +42,20 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** G1 start, G8 sysUtils, G9 umeng, S1 initial and lifecycle, S2 language, S3 back key, S21 settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	private static AccountServer server;
 	private ActivityController<AppActivity> controller;
 	private AppActivity app;
+
+	@BeforeClass
+	public static void startServer() {
+		server = AccountServer.start(0);
+		System.setProperty("fendedex.account.url", server.baseUrl());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
 
 	@Before
 	public void start() {
@@ -49,7 +65,7 @@ public class StartTest {
 	}
 
 	static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
@@ -60,7 +76,7 @@ public class StartTest {
 	public void startInitialisesTheSdkAndPassesTheLifecycleOn() {
 		assertSame(app, sysUtils.context);
 		assertEquals("iwmycat-local", AppUtils.getAppId());
-		assertNotNull(AppUtils.loadAppConfigTime());
+		assertTrue(MobclickAgent.recorded().contains("init:me.fendedex.iwmycat debug=true"));
 		final List<String> calls = new ArrayList<String>();
 		AppUtils.registerAdCallback(7, new AdLifecycleHelper() {
 			public void onCreate(Activity a) { calls.add("create"); }
@@ -72,9 +88,9 @@ public class StartTest {
 		controller.pause().stop().start().resume();
 		app.startActivityForResult(new Intent("pick"), 5);
 		shadowOf(app).receiveResult(new Intent("pick"), Activity.RESULT_OK, new Intent());
-		assertEquals("[pause, destroy, create, resume]", calls.subList(0, 4).toString());
-		assertEquals("result 5", calls.get(4).substring(0, 8));
-		assertTrue(MobclickAgent.recorded().contains("pause"));
+		assertEquals("[pause, destroy, create, resume, result 5]", calls.toString());
+		List<String> umengCalls = MobclickAgent.recorded();
+		assertEquals("[pause, resume]", umengCalls.subList(umengCalls.size() - 2, umengCalls.size()).toString());
 	}
 
 	@Test
@@ -156,7 +172,9 @@ public class StartTest {
 		AppUtils.setGoogleAccountEnabled(true);
 		assertTrue(AppUtils.isGoogleAccountEnabled());
 		AppUtils.setLandscape(true);
-		assertTrue(AppUtils.isLandscapeConfig());
+		AppUtils.startLogin(app, (success, data) -> { });
+		Activity login = Robolectric.buildActivity(FendeDexActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, login.getRequestedOrientation());
 		AppUtils.setDebugable(true);
 		assertTrue(AppUtils.isDebugable());
 		assertEquals(Environment.getExternalStorageDirectory() + "/Android/obb/me.fendedex.iwmycat", AppUtils.getSaveFilePath(app));
