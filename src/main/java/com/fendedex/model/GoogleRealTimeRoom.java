@@ -211,7 +211,7 @@ class GoogleRealTimeRoom extends AdLifecycleHelper implements
 
 	@Override
 	public void onDisconnectedFromRoom(final Room room) {
-		// Leaves using the room stored by onConnectedToRoom or onRoomConnected, not the parameter.
+		// Leaves using the room stored by onRoomCreated, onJoinedRoom, onConnectedToRoom or onRoomConnected, not the parameter.
 		Games.RealTimeMultiplayer.leave(apiClient, this, this.room.getRoomId());
 		activity.getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

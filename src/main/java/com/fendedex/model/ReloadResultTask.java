@@ -5,8 +5,8 @@ import android.app.ProgressDialog;
 import com.google.gson.JsonObject;
 
 /**
- * Closes the progress dialog, then passes the outcome and message to the callback. The returned
- * object is only logged, and only on success.
+ * Closes the progress dialog, then hands the returned object (success, where it is also logged)
+ * or the message to the callback.
  */
 final class ReloadResultTask implements Runnable {
 
