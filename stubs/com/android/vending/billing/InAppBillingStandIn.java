@@ -58,9 +58,8 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
 		}
 		try {
 			String token = UUID.randomUUID().toString();
-			JSONObject data = new JSONObject().put("orderId", "GPA." + token).put("packageName", packageName)
-					.put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-					.put("developerPayload", developerPayload).put("purchaseToken", token);
+			JSONObject data = new JSONObject().put("productId", sku).put("developerPayload", developerPayload)
+					.put("purchaseToken", token);
 			owned.put(token, data.toString());
 			lastAnswer = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data.toString())
 					.putExtra("INAPP_DATA_SIGNATURE", "");

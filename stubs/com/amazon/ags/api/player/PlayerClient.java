@@ -43,7 +43,7 @@ public final class PlayerClient {
 		Account account = account();
 		Player player = null;
 		if (account != null) {
-			String id = "amzn1.account." + UUID.nameUUIDFromBytes(account.name.getBytes(StandardCharsets.UTF_8));
+			String id = "player-" + UUID.nameUUIDFromBytes(account.name.getBytes(StandardCharsets.UTF_8));
 			int at = account.name.indexOf('@');
 			player = new Player(id, at < 0 ? account.name : account.name.substring(0, at), "");
 		}

@@ -12,7 +12,7 @@ import com.google.android.gms.games.snapshot.Snapshots;
 
 public final class Games {
 	public static final Api<Object> API = new Api<Object>("Games.API");
-	public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+	public static final Scope SCOPE_GAMES = new Scope("games");
 	public static final Players Players = new Players();
 	public static final Leaderboards Leaderboards = new Leaderboards();
 	public static final Achievements Achievements = new Achievements();

@@ -6,8 +6,8 @@ import com.google.android.gms.common.api.Scope;
 
 public final class Plus {
 	public static final Api<Object> API = new Api<Object>("Plus.API");
-	public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
-	public static final Scope SCOPE_PLUS_PROFILE = new Scope("https://www.googleapis.com/auth/plus.me");
+	public static final Scope SCOPE_PLUS_LOGIN = new Scope("plus.login");
+	public static final Scope SCOPE_PLUS_PROFILE = new Scope("plus.profile");
 	public static final People PeopleApi = new People();
 	public static final Account AccountApi = new Account();
 

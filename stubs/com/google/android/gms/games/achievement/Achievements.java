@@ -87,7 +87,7 @@ public final class Achievements {
 		for (Achievement achievement : mine(client).values()) {
 			list.add(achievement.toString());
 		}
-		return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS").putStringArrayListExtra("achievements",
+		return new Intent("games.standin.ACHIEVEMENTS").putStringArrayListExtra("achievements",
 				list);
 	}
 }

@@ -75,7 +75,7 @@ public final class Leaderboards {
 	}
 
 	public synchronized Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId, int timeSpan) {
-		Intent intent = new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES")
+		Intent intent = new Intent("games.standin.LEADERBOARD")
 				.putExtra("leaderboardId", leaderboardId).putExtra("timeSpan", timeSpan);
 		Map<String, Object[]> board = boards.get(leaderboardId);
 		Object[] mine = board == null ? null : board.get(Games.Players.getCurrentPlayerId(client));
@@ -87,7 +87,7 @@ public final class Leaderboards {
 
 	public synchronized Intent getAllLeaderboardsIntent(GoogleApiClient client) {
 		Games.Players.getCurrentPlayerId(client);
-		return new Intent("com.google.android.gms.games.VIEW_LEADERBOARDS").putStringArrayListExtra("leaderboardIds",
+		return new Intent("games.standin.LEADERBOARDS").putStringArrayListExtra("leaderboardIds",
 				new ArrayList<String>(boards.keySet()));
 	}
 }

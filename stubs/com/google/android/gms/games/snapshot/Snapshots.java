@@ -9,7 +9,7 @@ import com.google.android.gms.games.Games;
 public final class Snapshots {
 	public Intent getSelectSnapshotIntent(GoogleApiClient client, String title, boolean allowAddButton,
 			boolean allowDelete, int maxSnapshots) {
-		return new Intent("com.google.android.gms.games.SHOW_SELECT_SNAPSHOT")
+		return new Intent("games.standin.SNAPSHOTS")
 				.putExtra("player", Games.Players.getCurrentPlayerId(client)).putExtra("title", title)
 				.putExtra("allowAdd", allowAddButton).putExtra("allowDelete", allowDelete)
 				.putExtra("maxSnapshots", maxSnapshots);

@@ -22,7 +22,7 @@ public final class Invitations {
 				}
 			}
 		}
-		return new Intent("com.google.android.gms.games.SHOW_INVITATIONS").putParcelableArrayListExtra("invitations",
+		return new Intent("games.standin.INVITATIONS").putParcelableArrayListExtra("invitations",
 				list);
 	}
 }

@@ -174,13 +174,13 @@ public final class RealTimeMultiplayer {
 	}
 
 	public Intent getSelectOpponentsIntent(GoogleApiClient client, int minPlayers, int maxPlayers) {
-		return new Intent("com.google.android.gms.games.SELECT_OPPONENTS")
+		return new Intent("games.standin.PICK_PLAYERS")
 				.putExtra("player", Games.Players.getCurrentPlayerId(client)).putExtra("min_players", minPlayers)
 				.putExtra("max_players", maxPlayers);
 	}
 
 	public Intent getWaitingRoomIntent(GoogleApiClient client, Room room, int minParticipantsToStart) {
-		return new Intent("com.google.android.gms.games.SHOW_REAL_TIME_WAITING_ROOM")
+		return new Intent("games.standin.WAITING_ROOM")
 				.putExtra("player", Games.Players.getCurrentPlayerId(client)).putExtra("roomId", room.getRoomId())
 				.putExtra("minParticipantsToStart", minParticipantsToStart);
 	}
