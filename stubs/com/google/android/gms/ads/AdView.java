@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' ads (AdMob, not rebuilt here): a banner view of a size that shows the ad it has loaded
-// for its ad unit id.
+// Stand-in for Google Play services' ads (AdMob, not rebuilt here): a banner view of its size.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,8 +6,6 @@ import android.view.View;
 
 public class AdView extends View {
 	private AdSize adSize;
-	private String adUnitId;
-	private AdRequest request;
 
 	public AdView(Context context) {
 		super(context);
@@ -19,11 +16,9 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String unitId) {
-		adUnitId = unitId;
 	}
 
 	public void loadAd(AdRequest adRequest) {
-		request = adRequest;
 	}
 
 	@Override

@@ -5,22 +5,12 @@ import android.app.Activity;
 import android.content.IntentSender;
 
 public final class ConnectionResult {
-	public static final int SUCCESS = 0;
-	public static final int SERVICE_MISSING = 1;
 	public static final int SIGN_IN_REQUIRED = 4;
 
 	private final int errorCode;
 
 	public ConnectionResult(int errorCode) {
 		this.errorCode = errorCode;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
-	}
-
-	public boolean isSuccess() {
-		return errorCode == SUCCESS;
 	}
 
 	/** No sign-in screen is served here, so no failure has a resolution. */

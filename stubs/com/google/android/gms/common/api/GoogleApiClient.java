@@ -35,12 +35,10 @@ public class GoogleApiClient {
 		}
 
 		public Builder addApi(Api<?> api) {
-			client.apis.add(api);
 			return this;
 		}
 
 		public Builder addScope(Scope scope) {
-			client.scopes.add(scope);
 			return this;
 		}
 
@@ -65,8 +63,6 @@ public class GoogleApiClient {
 	}
 
 	private final Context context;
-	private final List<Api<?>> apis = new ArrayList<Api<?>>();
-	private final List<Scope> scopes = new ArrayList<Scope>();
 	private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
 	private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 	private String accountName;
@@ -84,10 +80,6 @@ public class GoogleApiClient {
 	/** The signed-in account's name, or null while not connected. */
 	public String getAccountName() {
 		return accountName;
-	}
-
-	public boolean hasApi(Api<?> api) {
-		return apis.contains(api);
 	}
 
 	public void connect() {
