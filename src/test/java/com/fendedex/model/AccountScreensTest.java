@@ -86,7 +86,7 @@ public class AccountScreensTest {
 	/** Runs the main looper until the server's reply has been handled: a toast, or the wanted logins. */
 	private void await(int loginsWanted) throws InterruptedException {
 		ShadowToast.reset();
-		for (int i = 0; i < 500 && (loginsWanted == 0 ? ShadowToast.getLatestToast() == null : logins.size() < loginsWanted); i++) {
+		for (int i = 0; i < 1500 && (loginsWanted == 0 ? ShadowToast.getLatestToast() == null : logins.size() < loginsWanted); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

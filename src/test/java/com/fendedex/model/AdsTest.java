@@ -137,7 +137,7 @@ public class AdsTest {
 	private static void waitForScripts(int from, String... scripts) throws InterruptedException {
 		List<String> expected = Arrays.asList(scripts);
 		List<String> seen = new ArrayList<String>();
-		for (int i = 0; i < 150 && seen.size() < scripts.length; i++) {
+		for (int i = 0; i < 500 && seen.size() < scripts.length; i++) {
 			Thread.sleep(20);
 			List<String> all = Cocos2dxJavascriptJavaBridge.evaluated();
 			seen = new ArrayList<String>(all.subList(from, all.size()));

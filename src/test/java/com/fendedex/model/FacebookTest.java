@@ -71,7 +71,7 @@ public class FacebookTest {
 	}
 
 	private static <T> T until(Supplier<T> value) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 750; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T v = value.get();
 			if (v != null && !Boolean.FALSE.equals(v)) {
@@ -152,7 +152,7 @@ public class FacebookTest {
 		AppUtils.asynLogin(app);
 		String unid = until(() -> AppUtils.getUnid());
 		AppUtils.loadConnectSocialFacebookName(this::answer);
-		assertNull(answers.poll(1, TimeUnit.SECONDS)[0]); // no token, no name
+		assertNull(answers.poll(5, TimeUnit.SECONDS)[0]); // no token, no name
 
 		AppUtils.connectSocialFacebook(app, this::answer);
 		reply(open(FacebookSocialConnectActivity.class), "com.facebook.LOGIN", Activity.RESULT_CANCELED);

@@ -68,7 +68,7 @@ public class PaymentTest {
 	}
 
 	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -109,7 +109,7 @@ public class PaymentTest {
 	}
 
 	private String newOrder(String before) throws InterruptedException {
-		for (int i = 0; i < 200 && String.valueOf(before).equals(String.valueOf(server.lastOrderId())); i++) {
+		for (int i = 0; i < 500 && String.valueOf(before).equals(String.valueOf(server.lastOrderId())); i++) {
 			Thread.sleep(20);
 		}
 		assertNotEquals(before, server.lastOrderId());

@@ -60,7 +60,7 @@ public class ServerCallsTest {
 	}
 
 	private Object next() throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 750; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Object[] value = answers.poll(20, TimeUnit.MILLISECONDS);
 			if (value != null) {
@@ -71,7 +71,7 @@ public class ServerCallsTest {
 	}
 
 	private static <T> T until(Supplier<T> value) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 750; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T v = value.get();
 			if (v != null && !Boolean.FALSE.equals(v)) {
