@@ -101,7 +101,7 @@ public class AccountScreensTest {
 	}
 
 	@Test
-	public void backStepsUpThroughThePagesAndForgotPasswordChecksTheEmail() {
+	public void backStepsUpThroughThePagesAndForgotPasswordChecksTheEmail() throws Exception {
 		startLogin();
 		assertNotNull(page.findViewById(R.id.login_btn));
 		click(R.id.register_btn);
@@ -116,7 +116,13 @@ public class AccountScreensTest {
 		assertEquals(text(R.string.email_format_error), toast());
 		back();
 		assertNotNull(page.findViewById(R.id.edit_pwd_btn));
-		back();
+		assertEquals(1000, AccountApi.signUp("player_f", "secret1", "f@cat.test").get("code").getAsInt());
+		click(R.id.forget_pwd_btn);
+		type(R.id.user_edit, "player_f");
+		type(R.id.reg_email_edit, "f@cat.test");
+		click(R.id.forget_btn);
+		await(0);
+		assertEquals(text(R.string.CODE_SUCCESS), toast());
 		assertNotNull(page.findViewById(R.id.login_btn));
 		back();
 		shadowOf(Looper.getMainLooper()).idle();
