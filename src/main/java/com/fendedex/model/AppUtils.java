@@ -550,7 +550,7 @@ public class AppUtils {
 
 	}
 
-	private static boolean hasPendingPayResult(String productId) {
+	static boolean hasPendingPayResult(String productId) {
 		synchronized (lock) {
 			return AppUtils.getPref(AdLifecycleHelper.md5Hex(productId.getBytes()), null) != null;
 		}

@@ -229,7 +229,10 @@ final class BillingHelper {
 		}
 	}
 
-	/** The pay screen's consumeListener: a consumed purchase is saved and verified as a new one is. */
+	/**
+	 * The pay screen's consumeListener: a consumed purchase that the server has not yet credited
+	 * (its answer never came back) is saved and verified as a new one is.
+	 */
 	static final class SetupListener {
 		private final FendeDexPayActivity activity;
 
@@ -238,7 +241,9 @@ final class BillingHelper {
 		}
 
 		void onConsumeFinished(ItemEntry purchase, PurchaseResult result) {
-			activity.purchaseListener.onPurchaseFinished(result, purchase);
+			if (!AppUtils.hasPendingPayResult(purchase.data)) {
+				activity.purchaseListener.onPurchaseFinished(result, purchase);
+			}
 		}
 	}
 }

@@ -276,7 +276,7 @@ class BluetoothConnector extends AdLifecycleHelper implements ConnectController,
 		} catch (IOException e) {
 			logger.warn("close failed", e);
 		}
-		if (clientCallback != null) {
+		if (clientCallback != null && (s != null || server != null)) {
 			clientCallback.connectCallback(false);
 		}
 	}

@@ -62,7 +62,7 @@ public class AdsTest {
 		for (String network : new String[] { "FYBER", "TAPJOY", "ADMOB", "CHARTBOOST" }) {
 			assertTrue(network, AdNetworkRegistry.isAdReady(network));
 		}
-		assertFalse("blank config is not registered", AdNetworkRegistry.isAdReady("VUNGLE"));
+		assertFalse("VUNGLE is not in initNetworks' list", AdNetworkRegistry.isAdReady("VUNGLE"));
 		assertTrue(AppUtils.isAdBuyEnabled());
 		assertTrue(AppUtils.startAdBuy());
 		int reward = AdNetworkRegistry.getRewardAmount();

@@ -140,6 +140,17 @@ public class LocalMultiplayerTest {
 	}
 
 	@Test
+	public void aLostLinkIsReportedOnceThoughTheGameThenLeaves() throws Exception {
+		BluetoothSocket socket = peer.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		pick(1);
+		StartTest.waitFor(() -> heard.events.contains("up"));
+		shadowOf(socket).getInputStreamFeeder().close(); // the host leaves
+		StartTest.waitFor(() -> heard.events.contains("down"));
+		AppUtils.disAppConnect();
+		assertEquals("[up, down]", heard.events.toString());
+	}
+
+	@Test
 	public void aJoinToADeviceThatDoesNotAnswerReportsFalse() throws Exception {
 		BluetoothSocket socket = peer.createRfcommSocketToServiceRecord(UUID.randomUUID());
 		shadowOf(socket).blockConnect();

@@ -218,8 +218,15 @@ public class PaymentTest {
 		shadowOf(pay2).callOnActivityResult(10001, Activity.RESULT_OK, billing.lastAnswer());
 		until(() -> charges.contains("true " + SKU + " g2"));
 
-		FendeDexPayActivity pay3 = payScreen("g3"); // g2's order is paid once: consumed, not paid again
+		toasts = ShadowToast.shownToastCount();
+		FendeDexPayActivity pay3 = payScreen("g3"); // g2's order is paid once: consumed, not asked for again
 		until(() -> billing.ownedData().isEmpty());
+		for (int step = 0; step < 2; step++) { // the consume's answer, then any verify that it starts
+			long sent = FendeDexPayActivity.executor.getTaskCount();
+			until(() -> FendeDexPayActivity.executor.getCompletedTaskCount() >= sent);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("no failure toast", toasts, ShadowToast.shownToastCount());
 		billing.setPaid(SKU);
 		String orderId = order(pay3, R.id.fendedex_pay_google);
 		server.setOrderPaid(orderId);
