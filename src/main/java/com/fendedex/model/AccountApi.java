@@ -520,7 +520,9 @@ class AccountApi {
 			param_arr.add(new BasicNameValuePair("third_type", String.valueOf(thirdType)));
 			param_arr.add(new BasicNameValuePair("third_id", String.valueOf(thirdId)));
 			param_arr.add(new BasicNameValuePair("force", String.valueOf(force)));
-			param_arr.add(new BasicNameValuePair("display_name", String.valueOf(displayName)));
+			if (displayName != null) {
+				param_arr.add(new BasicNameValuePair("display_name", displayName));
+			}
 			param_arr.add(new BasicNameValuePair("version", VERSION));
 			final String urlAddr = BASE_URL + "bindthirdparty.json";
 

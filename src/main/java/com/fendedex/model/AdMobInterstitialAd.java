@@ -7,6 +7,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
@@ -82,12 +83,13 @@ class AdMobInterstitialAd extends AdNetwork
         this.interstitialAd.setAdListener(this.adListener);
         this.interstitialAd.setAdUnitId(unit_id);
         AdRequest.Builder builder = new AdRequest.Builder();
-        // In debug mode this device's android_id is a test device for the first request only.
-        // Later reloads are built without it.
+        // In debug mode this device is a test device for the first request only, named by the
+        // upper-case MD5 of its android_id as the ad library names it. Later reloads are built
+        // without it.
         if (AdManager.getInstance().isDebugMode())
         {
             String deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-            builder.addTestDevice(deviceId);
+            builder.addTestDevice(AdLifecycleHelper.md5Hex(deviceId.getBytes()).toUpperCase(Locale.US));
         }
         this.interstitialAd.loadAd(builder.build());
     }

@@ -1,6 +1,8 @@
 package com.fendedex.model;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.applovin.sdk.AppLovinAd;
@@ -24,6 +26,8 @@ class AppLovinRewardAdapter extends AdNetwork implements AppLovinAdClickListener
 
 	private final static Logger logger =  LoggerFactory.getLogger(AppLovinRewardAdapter.class);
 	
+	private static final long RETRY_DELAY_MS = 30000;
+
 	private AppLovinIncentivizedInterstitial incentivizedAd;
 
 	private Activity activity;
@@ -73,6 +77,13 @@ class AppLovinRewardAdapter extends AdNetwork implements AppLovinAdClickListener
 		if (logger.isInfoEnabled()) {
 			logger.info("failedToReceiveAd() {}", errorCode);
 		}
+		// A failed preload is tried again after a pause, so isAdReady can become true again.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				incentivizedAd.preload(AppLovinRewardAdapter.this);
+			}
+		}, RETRY_DELAY_MS);
 	}
 
 	@Override

@@ -345,6 +345,8 @@ public class AppUtils {
 							ZipUtils.unzip(destDir, inputStream);
 						} catch (StoreException e) {
 							logger.warn("Exception", e);
+							success = false;
+							result = lookupCodeString("FAIL");
 						}
 					} else {
 						success = false;
@@ -435,6 +437,7 @@ public class AppUtils {
 			ZipUtils.zip(files, outputStream);
 		} catch (IOException e) {
 			logger.warn("Exception", e);
+			return null;
 		} finally {
 			try {
 				outputStream.close();
@@ -464,7 +467,8 @@ public class AppUtils {
 			@Override
 			public void run() {
 				String result = lookupCodeString("SUCCESS");
-				JsonObject jsonObject = AccountApi.storeData(getUnid(), deviceUid(), payload);
+				// A backup that could not be built is not sent, so it cannot replace the server's copy.
+				JsonObject jsonObject = payload == null ? null : AccountApi.storeData(getUnid(), deviceUid(), payload);
 				boolean success = true;
 				if (jsonObject == null || jsonObject.get("code").getAsInt() != 1000) {
 					success = false;
@@ -514,10 +518,10 @@ public class AppUtils {
 				};
 				payResults = new Gson().fromJson(saveValue, payResultType.getType());
 			}
-		}
-		for (Map.Entry<String, String> element : payResults.entrySet()) {
-			if (!hasPendingPayResult(element.getKey())) {
-				syncPendingPay(executor, element.getKey(), element.getValue());
+			for (Map.Entry<String, String> element : payResults.entrySet()) {
+				if (!hasPendingPayResult(element.getKey())) {
+					syncPendingPay(executor, element.getKey(), element.getValue());
+				}
 			}
 		}
 	}
@@ -531,8 +535,8 @@ public class AppUtils {
 	}
 
 	protected static void removeGooglePayResult(String productId) {
-		payResults.remove(productId);
 		synchronized (lock) {
+			payResults.remove(productId);
 			AppUtils.putPref("GOOGLE_PAY_RESULT", new Gson().toJson(payResults));
 			AppUtils.putPref(AdLifecycleHelper.md5Hex(productId.getBytes()), productId);
 		}
@@ -580,7 +584,7 @@ public class AppUtils {
 		String unid = getUnid();
 		String did = deviceUid();
 		String aid = getAppId();
-		String fbid = AccessToken.getCurrentAccessToken().getUserId();
+		String fbid = AccessToken.getCurrentAccessToken() == null ? null : AccessToken.getCurrentAccessToken().getUserId();
 
 		JsonObject json = new JsonObject();
 		if (StringUtil.isNotEmpty(unid)) {
@@ -782,12 +786,13 @@ public class AppUtils {
 				        mainActivity.getApplication().getPackageCodePath()).lastModified());
 				if (!lastModifyString.equals(getPref("FENDEDEX_ADS_LASTTIME", ""))) {
 					logger.info("===package path:{}", lastModifyString);
-					adsConfig = copyRawResource(resId, getSaveFilePath(mainActivity.getApplicationContext()), adsFileName);
+					adsConfig = copyRawResource(resId, mainActivity.getFilesDir().getPath(), adsFileName);
 					if (adsConfig) {
 						putPref("FENDEDEX_ADS_LASTTIME", lastModifyString);
 					}
 				}
-				File f = new File(getSaveFilePath(mainActivity.getApplicationContext()), adsFileName);
+				// Code is loaded only from the app's private files, never from shared storage.
+				File f = new File(mainActivity.getFilesDir(), adsFileName);
 				if (f.exists()) {
 					String dataDir = mainActivity.getApplication().getApplicationInfo().dataDir;
 					ClassLoader oldClassLoader = mainActivity.getApplication().getClassLoader();
@@ -1582,7 +1587,7 @@ public class AppUtils {
 
 	public static void updateLang(Locale locale) {
 		if (locale == null) {
-			AppUtils.putPref("APP_LANG", null);
+			AppUtils.removePref("APP_LANG");
 		} else {
 			logger.debug("langsetting save:{}", locale.toString());
 			AppUtils.putPref("APP_LANG", locale.toString());
@@ -1643,6 +1648,10 @@ public class AppUtils {
 					try {
 						serverAppLoader.run();
 						logger.debug("testing start 1");
+						if (serverAppInfo == null) {
+							AppUtils.chargeCallback.callback(false, product, payId, lookupCodeString("FAIL"));
+							return;
+						}
 						AppUtils.startPayInternal(activity, product, payId);
 						logger.debug("testing start 2");
 					} catch (Exception ex) {
@@ -1653,7 +1662,7 @@ public class AppUtils {
 		} else {
 			if (!serverAppInfo.productMap.containsKey(product)) {
 				logger.warn("productId [{}] is not config!", product);
-				AppUtils.chargeCallback.callback(false, "productId is not config!", null, null);
+				AppUtils.chargeCallback.callback(false, product, payId, "productId is not config!");
 			} else {
 				Intent intent = new Intent(activity, FendeDexPayActivity.class);
 				intent.putExtra("payOrder", new PayOrder(product, payId));
@@ -2343,7 +2352,7 @@ public class AppUtils {
 			@Override
 			public void run() {
 				JsonObject jsonObject = AccountApi.anonymousLogin(unid);
-				if (!jsonObject.has("code")) {
+				if (jsonObject == null || !jsonObject.has("code")) {
 					logger.warn("network_fail");
 					callback.callback(false, null);
 					return;
@@ -2394,7 +2403,7 @@ public class AppUtils {
 		if (debugable) {
 			String android_id = Settings.Secure.getString(activity.getContentResolver(),
 			        Settings.Secure.ANDROID_ID);
-			builder.addTestDevice(android_id);
+			builder.addTestDevice(AdLifecycleHelper.md5Hex(android_id.getBytes()).toUpperCase(Locale.US));
 		}
 		adView.loadAd(builder.build());
 		adView.setVisibility(View.GONE);

@@ -101,7 +101,7 @@ class BindAccountController extends BaseScreen {
 
 			eText = (EditText) getActivity().findViewById(R.id.reg_email_edit);
 			String email = eText.getText().toString().trim();
-			if ("".equals(email) || eText.getText().toString().matches("[_0-9a-zA-Z\\.]+@\\w+\\.\\w+")) {
+			if ("".equals(email) || email.matches("[_0-9a-zA-Z\\.]+@\\w+\\.\\w+")) {
 				final String guestId = AppUtils.getPref("guest_login", "");
 				if (getProgressDialog().isShowing() == false) {
 					getProgressDialog().show();

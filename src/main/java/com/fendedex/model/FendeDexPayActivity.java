@@ -463,8 +463,8 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 					if (file.exists()) {
 						try {
 							Intent installIntent = new Intent(Intent.ACTION_VIEW);   
-							installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							installIntent.setDataAndType(Uri.fromFile(new File(file.getPath())),
+							installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+							installIntent.setDataAndType(PayboxFileProvider.getUri(activity),
 									"application/vnd.android.package-archive");
 							startActivityForResult(installIntent, 1);
 							return;    

@@ -1,6 +1,8 @@
 package com.fendedex.model;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.ads.FlurryAdErrorType;
@@ -17,6 +19,8 @@ import org.slf4j.LoggerFactory;
 class FlurryInterstitialAd extends AdNetwork implements FlurryAdInterstitialListener {
 
 	private static final Logger log = LoggerFactory.getLogger(FlurryInterstitialAd.class);
+
+	private static final long RETRY_DELAY_MS = 30000;
 
 	private FlurryAdInterstitial interstitial;
 
@@ -94,9 +98,17 @@ class FlurryInterstitialAd extends AdNetwork implements FlurryAdInterstitialList
 	@Override
 	public void onError(FlurryAdInterstitial arg0, FlurryAdErrorType arg1,
 			int arg2) {
-		// Errors are only logged and start no new fetch.
 		if(log.isInfoEnabled()) {
 			log.info ("onError() {} {}", arg1, arg2);
+		}
+		// A failed fetch is tried again after a pause, so isReady() can become true again.
+		if (arg1 == FlurryAdErrorType.FETCH) {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					interstitial.fetchAd();
+				}
+			}, RETRY_DELAY_MS);
 		}
 	}
 

@@ -368,7 +368,9 @@ public class GoogleCalls implements
 			Plus.PeopleApi.loadVisible(this.apiClient, null).setResultCallback(
 					this);
 		} catch (final Exception e) {
-			accountCallback.postGoogleAccount(null);
+			if (accountCallback != null) {
+				accountCallback.postGoogleAccount(null);
+			}
 			logger.warn("Exception", e);
 		}
 	}
@@ -393,7 +395,9 @@ public class GoogleCalls implements
 		} else {
 			logger.warn("error have no resolution:{}", result);
 			// A null account tells the caller sign-in failed.
-			accountCallback.postGoogleAccount(null);
+			if (accountCallback != null) {
+				accountCallback.postGoogleAccount(null);
+			}
 		}
 	}
 

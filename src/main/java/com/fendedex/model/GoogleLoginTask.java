@@ -87,11 +87,17 @@ final class GoogleLoginTask implements Runnable {
 
 			});
 		} catch (Exception e) {
-			// Reached when the sign-in call or runOnUiThread throws. Only a toast is shown, and
-			// loginCallback is not called here.
+			// Reached when the sign-in call throws. The failure goes to loginCallback and the
+			// toast is shown on the UI thread.
 			AppUtils.logger.warn("Exception", e);
-			Toast.makeText(helper.activity, R.string.network_fail,
-					Toast.LENGTH_LONG).show();
+			helper.activity.runOnUiThread(new Runnable() {
+				@Override
+				public final void run() {
+					AppUtils.loginCallback.callback(false, new Bundle());
+					Toast.makeText(helper.activity, R.string.network_fail,
+							Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 
 	}

@@ -276,6 +276,7 @@ class GoogleRealTimeRoom extends AdLifecycleHelper implements
 	@Override
 	public void onJoinedRoom(final int statusCode, final Room room) {
 		if (statusCode != GamesStatusCodes.STATUS_OK) {
+			progressDialog.cancel();
 			this.clientCallback.connectCallback(false);
 		} else {
 			this.room = room;
@@ -311,6 +312,7 @@ class GoogleRealTimeRoom extends AdLifecycleHelper implements
 	@Override
 	public void onRoomCreated(final int statusCode, final Room room) {
 		if ((statusCode != GamesStatusCodes.STATUS_OK)) {
+			progressDialog.cancel();
 			this.clientCallback.connectCallback(false);
 		} else {
 			this.room = room;

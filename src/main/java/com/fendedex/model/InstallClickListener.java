@@ -1,7 +1,6 @@
 package com.fendedex.model;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
@@ -24,8 +23,8 @@ final class InstallClickListener implements View.OnClickListener {
 		if (file.exists()) {
 			try {
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);       
-				installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				installIntent.setDataAndType(Uri.fromFile(new File(file.getPath())),
+				installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				installIntent.setDataAndType(PayboxFileProvider.getUri(activity),
 						"application/vnd.android.package-archive");
 				activity.startActivityForResult(installIntent, 1);
 				return;

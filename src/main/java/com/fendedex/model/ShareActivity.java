@@ -265,7 +265,7 @@ public class ShareActivity extends Activity {
                     }
                 }
             } else if (getFacebookOp() == 2) {
-                // For invites the activity closes, reporting failure only when appInvite is set.
+                // Invites go as shares do: without appInvite the activity closes.
                 if (appInvite == null) {
                     if (appInvite != null) {
                         Log.w("ShareActivity", "appInviteRef.callback(false) a");
@@ -274,7 +274,7 @@ public class ShareActivity extends Activity {
                     Log.w("ShareActivity", "finish a");
                     this.finish();
                 } else {
-                    if (getFacebookOp() == 2) {
+                    if (getFacebookStatus() == 2) {
                         if (appInvite != null) {
                             Log.w("ShareActivity", "appInviteRef.callback(false) b");
                             appInvite.callback(false);

@@ -26,7 +26,7 @@ class ZipUtils
     /**
      * Extracts every entry of the stream under dir and overwrites files that already exist. A
      * failure on one entry is logged and the next entry is tried. An IOException from reading the
-     * entry list or from closing a file ends the extraction.
+     * entry list or from closing a file ends the extraction and is thrown as a StoreException.
      */
     protected static void unzip(File dir,InputStream in)
     {
@@ -82,6 +82,7 @@ class ZipUtils
         catch (IOException e)
         {
             logger.warn("Exception", e);
+            throw new StoreException("unzip fail", e);
         }
     }
 

@@ -7,8 +7,11 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 
+import com.applovin.sdk.AppLovinSdk;
 import com.fendedex.stub.AccountServer;
+import com.flurry.android.FlurryAgent;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +96,19 @@ public class AdsTest {
 		assertEquals("[show, reward " + AdNetworkRegistry.getRewardAmount() + ", dismiss]", events.toString());
 		assertFalse(AppUtils.startInterstitial());
 		assertEquals(3, events.size());
+	}
+
+	@Test
+	public void aFailedFetchIsTriedAgainLater() {
+		FlurryInterstitialAd flurry = new FlurryInterstitialAd(app, "", "space"); // its agent is not ready yet
+		AppLovinRewardAdapter appLovin = new AppLovinRewardAdapter(app);
+		AppLovinSdk.initializeSdk(null);
+		appLovin.show(); // the next preload fails
+		assertFalse(flurry.isAdReady() || appLovin.isAdReady());
+		FlurryAgent.init(app, "flurry-key");
+		AppLovinSdk.initializeSdk(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertTrue(flurry.isAdReady() && appLovin.isAdReady());
 	}
 
 	@Test

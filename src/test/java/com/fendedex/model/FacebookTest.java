@@ -130,6 +130,7 @@ public class FacebookTest {
 
 	@Test
 	public void appInvitesCarryTheRefLinkAndReportTheOutcome() throws Exception {
+		assertTrue("no Facebook login yet", AppUtils.makeRefLink("https://fb.me/iwmycat").contains("?dreamskyack="));
 		AppInviteRef ref = AppInviteRef.create("https://fb.me/iwmycat", "https://example.org/cat.png", this::answer);
 		AppUtils.doAppInvites(app, ref);
 		ShareActivity screen = open(ShareActivity.class);

@@ -16,6 +16,7 @@ import com.fendedex.stub.AccountServer;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.android.gms.games.multiplayer.Invitation;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -206,6 +207,21 @@ public class GoogleGamesTest {
 		Dialog choice = ShadowDialog.getLatestDialog();
 		choice.findViewById(R.id.fendedex_sqg).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void anInvitationThatIsGoneReportsFalseAndClosesTheProgress() throws Exception {
+		addAccount("cat.lover@gmail.com", "com.google");
+		String player = Games.Players.getCurrentPlayerId(connected());
+		Peer me = new Peer();
+		AppUtils.startGoogleRtConnect(app, me);
+		ShadowDialog.getLatestDialog().findViewById(R.id.fendedex_inbox).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Intent chosen = new Intent().putExtra("invitation", new Invitation("room_9:" + player)); // withdrawn meanwhile
+		shadowOf(app).receiveResult(nextScreen(10001).intent, Activity.RESULT_OK, chosen);
+		waitFor(() -> me.connects.size() == 1);
+		assertEquals("[false]", me.connects.toString());
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

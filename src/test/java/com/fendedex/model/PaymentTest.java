@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -16,7 +17,9 @@ import com.fendedex.stub.AccountServer;
 import com.google.gson.JsonObject;
 import com.mol.payment.MOLPayment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -185,6 +188,15 @@ public class PaymentTest {
 
 	@Test
 	public void asynStartPayLogsInAsAGuestFirst() throws Exception {
+		server.setAway(true); // a guest login or app info the server can't answer fails the pay once
+		AppUtils.asynStartPay(app, SKU, "p1", recorder);
+		until(() -> charges.contains("false " + SKU + " null"));
+		Field info = AppUtils.class.getDeclaredField("serverAppInfo");
+		info.setAccessible(true);
+		info.set(null, null);
+		AppUtils.startPay(app, SKU, "p1", recorder);
+		until(() -> charges.contains("false " + SKU + " p1"));
+		server.setAway(false);
 		assertNull(AppUtils.getUnid());
 		AppUtils.asynStartPay(app, SKU, "p2", recorder);
 		until(() -> AppUtils.getUnid() != null && shadowOf(app).peekNextStartedActivity() != null);
@@ -276,5 +288,13 @@ public class PaymentTest {
 		FendeDexPayActivity again = payScreen("game");
 		shadowOf(again).callOnActivityResult(10002, Activity.RESULT_OK, result);
 		until(() -> charges.contains("false " + SKU + " game"));
+
+		File apk = new File(AppUtils.getSaveFilePath(app), "sign_paybox"); // the pay box package is installed from a content URI
+		apk.getParentFile().mkdirs();
+		Files.write(apk.toPath(), "package".getBytes());
+		new InstallClickListener(again).onClick(null);
+		Uri installed = shadowOf(again).getNextStartedActivity().getData();
+		assertEquals("content", installed.getScheme());
+		assertEquals("package", new String(app.getContentResolver().openInputStream(installed).readAllBytes()));
 	}
 }

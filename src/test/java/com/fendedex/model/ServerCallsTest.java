@@ -200,6 +200,10 @@ public class ServerCallsTest {
 		AppUtils.reloadStore(activity, callback);
 		assertEquals("ok", next());
 		assertEquals("level=3", new String(Files.readAllBytes(save.toPath())));
+		String whole = AccountApi.restoreData(AppUtils.getUnid(), AppUtils.deviceUid(), true).get("data").getAsString();
+		AccountApi.storeData(AppUtils.getUnid(), AppUtils.deviceUid(), whole.substring(0, whole.length() / 8 * 4)); // cut short
+		AppUtils.fetchStore(activity, callback);
+		assertEquals("Failed", next());
 	}
 
 	@Test
