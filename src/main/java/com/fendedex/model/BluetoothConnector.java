@@ -211,8 +211,8 @@ class BluetoothConnector extends AdLifecycleHelper implements ConnectController,
 	/**
 	 * Tells the game that the link failed or is lost.
 	 */
-	private void report(boolean failed) {
-		if (failed) {
+	private void report(boolean current) {
+		if (current) {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {

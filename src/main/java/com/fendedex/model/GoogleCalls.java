@@ -46,13 +46,13 @@ public class GoogleCalls implements
 
 	public static class GoogleAccount {
 
-		public GoogleAccount(final Person apiObj) {
-			this(apiObj, null);
+		public GoogleAccount(final Person person) {
+			this(person, null);
 		}
 
-		public GoogleAccount(final Person apiObj, final String mail) {
-			this.googleId = apiObj.getId();
-			this.googlePlusName = apiObj.getDisplayName();
+		public GoogleAccount(final Person person, final String mail) {
+			this.googleId = person.getId();
+			this.googlePlusName = person.getDisplayName();
 			this.email = mail;
 
 		}
@@ -102,21 +102,20 @@ public class GoogleCalls implements
 		 */
 		public static GoogleAccount toGoogleAccount(final String json_data) {
 			logger.debug("Google Account data:{}", json_data);
-			final Gson _gson = new Gson();
-			final JsonObject jobj = _gson.fromJson(json_data, JsonObject.class);
-			final GoogleAccount youAccount = new GoogleAccount();
+			final JsonObject jobj = new Gson().fromJson(json_data, JsonObject.class);
+			final GoogleAccount account = new GoogleAccount();
 			if (jobj.has("id")) {
-				youAccount.googleId = jobj.get("id").getAsString();
+				account.googleId = jobj.get("id").getAsString();
 			}
 			if (jobj.has("displayName")) {
-				youAccount.googlePlusName = jobj.get("displayName")
+				account.googlePlusName = jobj.get("displayName")
 						.getAsString();
 			}
 			if (jobj.has("email")) {
-				youAccount.email = jobj.get("email").getAsString();
+				account.email = jobj.get("email").getAsString();
 			}
-			logger.info("account obj:{}", youAccount);
-			return youAccount;
+			logger.info("account obj:{}", account);
+			return account;
 		}
 
 	}
@@ -253,7 +252,7 @@ public class GoogleCalls implements
 	}
 
 	public void ahievements_load(
-			final ArgCallback<String> resetAchievementsHandler) {
+			final ArgCallback<String> achievementNameHandler) {
 		// false lets cached data be used instead of forcing a server reload. The handler runs once
 		// per achievement name, then the buffer is released.
 		Games.Achievements.load(apiClient, false).setResultCallback(
@@ -265,8 +264,7 @@ public class GoogleCalls implements
 						final int bufferSize = buffer.getCount();
 						for (int i = 0; i < bufferSize; i++) {
 							Achievement ach = buffer.get(i);
-							final String ach_name = ach.getName();
-							resetAchievementsHandler.callback(ach_name);
+							achievementNameHandler.callback(ach.getName());
 						}
 						buffer.release();
 					}

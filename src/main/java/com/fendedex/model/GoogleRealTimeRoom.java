@@ -219,7 +219,7 @@ class GoogleRealTimeRoom extends AdLifecycleHelper implements
 
 	@Override
 	public void onP2PConnected(final String participantId) {
-		logger.info("onP2PDisconnected({})", participantId);
+		logger.info("onP2PConnected({})", participantId);
 	}
 
 	@Override
@@ -245,7 +245,7 @@ class GoogleRealTimeRoom extends AdLifecycleHelper implements
 
 	@Override
 	public void onPeerLeft(final Room room, final List<String> peerIds) {
-		logger.info("onPeersConnected({},{})", room, peerIds);
+		logger.info("onPeerLeft({},{})", room, peerIds);
 	}
 
 	@Override
@@ -311,7 +311,7 @@ class GoogleRealTimeRoom extends AdLifecycleHelper implements
 
 	@Override
 	public void onRoomCreated(final int statusCode, final Room room) {
-		if ((statusCode != GamesStatusCodes.STATUS_OK)) {
+		if (statusCode != GamesStatusCodes.STATUS_OK) {
 			progressDialog.cancel();
 			this.clientCallback.connectCallback(false);
 		} else {

@@ -26,11 +26,11 @@ class RoomSession implements ConnectSession {
 	private boolean ready = false;
 	private Boolean hostOverride;
 
-	public RoomSession(Room m, GoogleApiClient apiClient,
+	public RoomSession(Room room, GoogleApiClient apiClient,
 			GoogleRealTimeRoom owner, Boolean hostOverride) {
-		this.room = m;
+		this.room = room;
 		this.apiClient = apiClient;
-		this.myParticipantId = m.getParticipantId(Games.Players
+		this.myParticipantId = room.getParticipantId(Games.Players
 				.getCurrentPlayerId(apiClient));
 		this.owner = owner;
 		this.hostOverride = hostOverride;
@@ -73,19 +73,18 @@ class RoomSession implements ConnectSession {
 
 	@Override
 	public final void broadcast(final byte[] message) {
-		final RoomSession session = this;
 		// Each call sends on a new thread, once to every other participant. A null callback means
 		// no delivery confirmation is received.
 		Runnable runnable = new Runnable() {
 
 			@Override
 			public final void run() {
-				for (Participant p : session.room.getParticipants()) {
-					if (!p.getParticipantId().equals(session.myParticipantId)) {
+				for (Participant p : room.getParticipants()) {
+					if (!p.getParticipantId().equals(myParticipantId)) {
 
 						Games.RealTimeMultiplayer.sendReliableMessage(
-								session.apiClient, null, message,
-								session.room.getRoomId(), p.getParticipantId());
+								apiClient, null, message,
+								room.getRoomId(), p.getParticipantId());
 					}
 				}
 

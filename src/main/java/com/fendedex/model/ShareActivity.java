@@ -94,14 +94,14 @@ public class ShareActivity extends Activity {
             String previewImageUrl = appInvite.getPreviewImageUrl();
 
             facebook.appInvites(this, appLinkUrl, previewImageUrl, new FacebookCalls.AppInviteCallback() {
-                public void status(boolean f) {
+                public void status(boolean success) {
                     logger.info("invate status callback");
 
                     // As with sharing, the activity stays open when no invite callback is
                     // registered.
                     if (appInvite != null && appInvite.getCallback() != null) {
                         logger.info("invate start to callback app");
-                        appInvite.callback(f);
+                        appInvite.callback(success);
                         Log.w("ShareActivity", "invate start to callback app");
                         ShareActivity.this.finish();
                     }
@@ -116,7 +116,7 @@ public class ShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         // An app link launch bypasses all Facebook logic. commit() writes synchronously, so the
         // URL is stored before the launch activity starts.
-        Uri targetUrl = AppLinks.getTargetUrl(ShareActivity.this.getIntent());
+        Uri targetUrl = AppLinks.getTargetUrl(getIntent());
         boolean cont = true;
         if (targetUrl != null) {
             // started through an app link: remember it and relaunch the app
@@ -160,18 +160,18 @@ public class ShareActivity extends Activity {
             logger.info("ShareActivity orientation:{} test for {}", ori, this.getRequestedOrientation());
 
 
-            int corientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            int configOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             Configuration config = this.getResources().getConfiguration();
             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                corientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                configOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             } else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                corientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                configOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
-            logger.info("ShareActivity config.orientation:{} {}", ori, corientation);
+            logger.info("ShareActivity config.orientation:{} {}", ori, configOrientation);
 
             // Returns before the status changes, so a rerun of onCreate after rotation still sees
             // status 0.
-            if (ori != this.getRequestedOrientation() && ori != corientation) {
+            if (ori != this.getRequestedOrientation() && ori != configOrientation) {
                 logger.info("reset view");
                 this.setRequestedOrientation(ori);
                 return;
@@ -184,7 +184,7 @@ public class ShareActivity extends Activity {
                 shareContent.callback(false);
                 this.finish();
             } else {
-                facebook = new FacebookCalls(ShareActivity.this.getApplicationContext());
+                facebook = new FacebookCalls(getApplicationContext());
 
                 // Marked before the login dialog opens, so a relaunch during login takes the
                 // non-zero branch.
@@ -194,11 +194,10 @@ public class ShareActivity extends Activity {
 
                 // Login runs only without a valid token; otherwise the operation starts at once.
                 if (accessToken == null || accessToken.isExpired()) {
-                    final ShareActivity activity = this;
-                    facebook.login(ShareActivity.this, Arrays.asList("email", "public_profile", "user_friends"), new FacebookCalls.LoginCallback() {
+                    facebook.login(this, Arrays.asList("email", "public_profile", "user_friends"), new FacebookCalls.LoginCallback() {
                         @Override
                         public void onSuccess(Object result) {
-                            activity.runFacebookOperation();
+                            runFacebookOperation();
                         }
                         @Override
                         public void onCancel() {
@@ -206,15 +205,15 @@ public class ShareActivity extends Activity {
                             switch (ShareActivity.getFacebookOp()) {
                                 case 1:
                                     Log.w("ShareActivity", "shareContent.callback(false) x");
-                                    activity.shareContent.callback(false);
+                                    shareContent.callback(false);
                                     break;
                                 case 2:
                                     Log.w("ShareActivity", "appInviteRef.callback(false) x");
-                                    activity.appInvite.callback(false);
+                                    appInvite.callback(false);
                                     break;
                             }
                             Log.w("ShareActivity", "finish x");
-                            activity.finish();
+                            finish();
                         }
 
                         @Override
@@ -224,15 +223,15 @@ public class ShareActivity extends Activity {
                             switch (ShareActivity.getFacebookOp()) {
                                 case 1:
                                     Log.w("ShareActivity", "shareContent.callback(false) y");
-                                    activity.shareContent.callback(false);
+                                    shareContent.callback(false);
                                     break;
                                 case 2:
                                     Log.w("ShareActivity", "appInviteRef.callback(false) y");
-                                    activity.appInvite.callback(false);
+                                    appInvite.callback(false);
                                     break;
                             }
                             Log.w("ShareActivity", "finish y");
-                            activity.finish();
+                            finish();
                         }
 
                     });
@@ -261,7 +260,7 @@ public class ShareActivity extends Activity {
                         Log.w("ShareActivity", "finish z");
                         this.finish();
                     } else {
-                        Toast.makeText(ShareActivity.this, "op error 1", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, "op error 1", Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (getFacebookOp() == 2) {
@@ -282,11 +281,11 @@ public class ShareActivity extends Activity {
                         Log.w("ShareActivity", "finish b");
                         this.finish();
                     } else {
-                        Toast.makeText(ShareActivity.this, "op error 1", Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, "op error 1", Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
-                Toast.makeText(ShareActivity.this, "op error unknown", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "op error unknown", Toast.LENGTH_LONG).show();
                 this.finish();
             }
         }
