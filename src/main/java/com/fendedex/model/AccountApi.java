@@ -133,7 +133,7 @@ class AccountApi {
 
 			param_arr.add(new BasicNameValuePair("unid", unid));
 			param_arr.add(new BasicNameValuePair("deviceid", deviceId));
-			param_arr.add(new BasicNameValuePair("limit", Boolean.valueOf(true).toString()));
+			param_arr.add(new BasicNameValuePair("limit", "true"));
 			param_arr.add(new BasicNameValuePair("fetch", String.valueOf(fetch)));
 			param_arr.add(new BasicNameValuePair("version", VERSION));
 			final String urlAddr = BASE_URL + "restoredata.json";

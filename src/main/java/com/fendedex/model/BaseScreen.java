@@ -106,18 +106,16 @@ abstract class BaseScreen implements View.OnClickListener {
 
             activity.setContentView(flipper);
 
-            final BaseScreen screen = this;
-
             loginPanel.findViewById(R.id.logo_p_layout).setOnTouchListener(new View.OnTouchListener(){
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					log.info("onTouchEvent()");
 					if(event.getAction() == MotionEvent.ACTION_DOWN) {
 						log.info("onTouchEvent() ACTION_DOWN");
-						if (screen.getActivity().getCurrentFocus() != null && screen.getActivity().getCurrentFocus().getWindowToken() != null) {
-							((InputMethodManager) screen.getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE))
+						if (getActivity().getCurrentFocus() != null && getActivity().getCurrentFocus().getWindowToken() != null) {
+							((InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE))
 									.hideSoftInputFromWindow(
-											screen.getActivity().getCurrentFocus().getWindowToken(),
+											getActivity().getCurrentFocus().getWindowToken(),
 											InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 					}
@@ -168,10 +166,8 @@ abstract class BaseScreen implements View.OnClickListener {
     /**
      *Used to open the page.
      *@param screenName page name
-     * @param <T> BaseScreen
      */
-    @SuppressWarnings("unchecked")
-    protected final <T extends BaseScreen> void openScreen(final String screenName) {
+    protected final void openScreen(final String screenName) {
         ((FendeDexActivity)activity).switchPage(screenName);
     }
 
@@ -183,7 +179,7 @@ abstract class BaseScreen implements View.OnClickListener {
 
 
     
-    protected void onActivityReady(){
+    protected void onActivityStop(){
     	
     }
 

@@ -47,7 +47,7 @@ class BindAccountController extends BaseScreen {
 			// Checks run in order: empty username, empty password, username format, password
 			// format, repeated password, email. Each failure shows a toast, closes the progress
 			// dialog if it is showing, and stops.
-			if (StringUtil.isNotEmpty(username) == false) {
+			if (!StringUtil.isNotEmpty(username)) {
 				Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
 				logger.warn("account id:{}", username);
 				if (getProgressDialog().isShowing()) {
@@ -58,7 +58,7 @@ class BindAccountController extends BaseScreen {
 
 			eText = (EditText) getActivity().findViewById(R.id.reg_password_edit);
 			final String password = eText.getEditableText().toString();
-			if (StringUtil.isNotEmpty(password) == false) {
+			if (!StringUtil.isNotEmpty(password)) {
 				Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
 				logger.warn("account pwd length:{}", password.length());
 				if (getProgressDialog().isShowing()) {
@@ -69,7 +69,7 @@ class BindAccountController extends BaseScreen {
 			
 			// 4 to 20 letters, digits, underscores or hyphens. "ab_12" passes; "ab" and "a b c"
 			// fail.
-			if (username.matches("[0-9A-Za-z\\_\\-]{4,20}") == false) {
+			if (!username.matches("[0-9A-Za-z\\_\\-]{4,20}")) {
 				logger.warn("account id:{}", username);
 				Toast.makeText(getActivity(), R.string.accountid_size, Toast.LENGTH_LONG).show();
 				if (getProgressDialog().isShowing()) {
@@ -79,7 +79,7 @@ class BindAccountController extends BaseScreen {
 			}
 
 			// Same characters as the username, 6 to 20 long.
-			if (password.matches("[0-9A-Za-z\\_\\-]{6,20}") == false) {
+			if (!password.matches("[0-9A-Za-z\\_\\-]{6,20}")) {
 				logger.warn("account pwd length:{}", password.length());
 				Toast.makeText(getActivity(), R.string.pwd_size, Toast.LENGTH_LONG).show();
 				if (getProgressDialog().isShowing()) {
@@ -91,7 +91,7 @@ class BindAccountController extends BaseScreen {
 			eText = (EditText) getActivity().findViewById(R.id.reg_password_edit_2);
 			final String passwordRepeat = eText.getEditableText().toString();
 			
-			if (password.equals(passwordRepeat) == false) {
+			if (!password.equals(passwordRepeat)) {
 				Toast.makeText(getActivity(), R.string.pwd_not_the_same, Toast.LENGTH_LONG).show();
 				if (getProgressDialog().isShowing()) {
 					getProgressDialog().cancel();
@@ -103,7 +103,7 @@ class BindAccountController extends BaseScreen {
 			String email = eText.getText().toString().trim();
 			if ("".equals(email) || email.matches("[_0-9a-zA-Z\\.]+@\\w+\\.\\w+")) {
 				final String guestId = AppUtils.getPref("guest_login", "");
-				if (getProgressDialog().isShowing() == false) {
+				if (!getProgressDialog().isShowing()) {
 					getProgressDialog().show();
 				}
 				AppUtils.getExecutor().execute(new BindAccountRequestTask(this, guestId, username, password, email));

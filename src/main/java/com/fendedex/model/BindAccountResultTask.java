@@ -33,7 +33,7 @@ final class BindAccountResultTask implements Runnable {
 		// Credentials are saved whatever the result, before the code is checked.
 		BindAccountController.saveCredentials(username, password, result);
 		// A result with no "code" is shown as a network failure.
-		if (result.has("code") == false) {
+		if (!result.has("code")) {
 			Toast.makeText(request.controller.getActivity(), R.string.network_fail, Toast.LENGTH_LONG).show();
 		} else if (result.has("code") && result.get("code").getAsInt() == 1000) {
 			Toast.makeText(request.controller.getActivity(), R.string.CODE_SUCCESS, Toast.LENGTH_LONG).show();
@@ -47,8 +47,8 @@ final class BindAccountResultTask implements Runnable {
 			} else {
 				// Other codes show the text looked up for codeValue, followed by the number, e.g.
 				// "<text>(1002)".
-				Toast.makeText(this.request.controller.getActivity(), new StringBuilder(String.valueOf(AppUtils.lookupCodeString(result.get("codeValue").getAsString()))).append("(")
-						.append(result.get("code").getAsInt()).append(")").toString(), Toast.LENGTH_LONG).show();
+				Toast.makeText(this.request.controller.getActivity(), AppUtils.lookupCodeString(result.get("codeValue").getAsString()) + "("
+						+ result.get("code").getAsInt() + ")", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -110,13 +110,13 @@ public class FendeDexActivity extends Activity {
 
 			pages.get(currentPage).setupViews();
 
-			// Clears the starting focus and hides the keyboard; flag 2 is HIDE_NOT_ALWAYS.
-			final View captcha = this.getCurrentFocus();
+			// Clears the starting focus and hides the keyboard.
+			final View focused = this.getCurrentFocus();
 
-			if (captcha != null) {
-				captcha.clearFocus();
+			if (focused != null) {
+				focused.clearFocus();
 				InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(captcha.getWindowToken(), 2);
+				imm.hideSoftInputFromWindow(focused.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 
 		}
@@ -185,7 +185,7 @@ public class FendeDexActivity extends Activity {
 		}
 
 		for (BaseScreen controller : pages.values()) {
-			controller.onActivityReady();
+			controller.onActivityStop();
 		}
 
 		AppUtils.onStop(this);
@@ -212,7 +212,7 @@ public class FendeDexActivity extends Activity {
 	/**
 	 * The new page builds its views first, and currentPage changes only after that returns.
 	 */
-	protected final <T extends BaseScreen> void switchPage(String page) {
+	protected final void switchPage(String page) {
 		pages.get(page).setupViews();
 		currentPage = page;
 	}
@@ -222,7 +222,7 @@ public class FendeDexActivity extends Activity {
 		boolean ret = false;
 
 		// Back steps up one level. Register, settings and bind go to home, and forgot password and
-		// password edit go to settings. From any other page it posts FendeDexActivity$1 and
+		// password edit go to settings. From any other page it posts LoginFailureNotifier and
 		// finishes. Back is always consumed here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (RegisterScreen.class.getName().equalsIgnoreCase(currentPage)) {
@@ -236,7 +236,7 @@ public class FendeDexActivity extends Activity {
 			} else if (BindAccountController.class.getName().equalsIgnoreCase(currentPage)) {
 				switchPage(HomePage.class.getName());
 			} else {
-				handler.post(new FendeDexActivity$1());
+				handler.post(new LoginFailureNotifier());
 
 				finish();
 			}

@@ -60,8 +60,7 @@ final class FlowRow {
     public final boolean fitsInLine(View view) {
         // orientation 0 is horizontal
         int viewEnd = lineEnd + ((this.layoutConfig.getOrientation() == 0) ? view.getMeasuredWidth() : view.getMeasuredHeight());
-        boolean ret = viewEnd <= this.maxSize;
-        return ret;
+        return viewEnd <= this.maxSize;
     }
 
     public final int getTotalMain() {
@@ -89,9 +88,9 @@ final class FlowRow {
      * 34.
      */
     public final void setLineMaxSize(int lineMaxSize) {
-        int oldLineCrossSize = this.lineMaxSize-this.lineCrossSize;
+        int spacingSize = this.lineMaxSize-this.lineCrossSize;
         this.lineMaxSize = lineMaxSize;
-        this.lineCrossSize = lineMaxSize-oldLineCrossSize;
+        this.lineCrossSize = lineMaxSize-spacingSize;
     }
 
     /**

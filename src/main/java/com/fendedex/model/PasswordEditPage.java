@@ -41,8 +41,8 @@ class PasswordEditPage extends BaseScreen {
 			// Cancel goes back to the settings screen.
 			openScreen(SettingScreen.class.getName());
 		} else if (v.getId() == R.id.edit_btn) {
-			EditText editText1 = (EditText) getActivity().findViewById(R.id.user_edit);
-			final String accountId = editText1.getEditableText().toString();
+			EditText accountEdit = (EditText) getActivity().findViewById(R.id.user_edit);
+			final String accountId = accountEdit.getEditableText().toString();
 			// isNotEmpty trims, so input made only of spaces counts as empty.
 			if (!StringUtil.isNotEmpty(accountId)) {
 				Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
@@ -51,8 +51,8 @@ class PasswordEditPage extends BaseScreen {
 					getProgressDialog().cancel();
 				}
 			} else {
-				EditText editText2 = (EditText) getActivity().findViewById(R.id.password_edit);
-				final String password = editText2.getEditableText().toString();
+				EditText passwordEdit = (EditText) getActivity().findViewById(R.id.password_edit);
+				final String password = passwordEdit.getEditableText().toString();
 				if (!StringUtil.isNotEmpty(password)) {
 					Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
 					log.warn("account pwd:{}", password);
@@ -60,8 +60,8 @@ class PasswordEditPage extends BaseScreen {
 						getProgressDialog().cancel();
 					}
 				} else {
-					EditText editText3 = (EditText) getActivity().findViewById(R.id.npwd_edit);
-					final String newPassword = editText3.getEditableText().toString();
+					EditText newPasswordEdit = (EditText) getActivity().findViewById(R.id.npwd_edit);
+					final String newPassword = newPasswordEdit.getEditableText().toString();
 					if (!StringUtil.isNotEmpty(newPassword)) {
 						Toast.makeText(getActivity(), R.string.login_empty, Toast.LENGTH_LONG).show();
 						log.warn("account pwd:{}", newPassword);
@@ -84,9 +84,9 @@ class PasswordEditPage extends BaseScreen {
 								getProgressDialog().cancel();
 							}
 						} else {
-							EditText editText3_repwd = (EditText) getActivity().findViewById(R.id.npwd_edit2);
+							EditText newPasswordRepeatEdit = (EditText) getActivity().findViewById(R.id.npwd_edit2);
 
-							if (!newPassword.equals(editText3_repwd.getEditableText().toString())) {
+							if (!newPassword.equals(newPasswordRepeatEdit.getEditableText().toString())) {
 								Toast.makeText(getActivity(), R.string.pwd_not_the_same, Toast.LENGTH_LONG).show();
 								if (getProgressDialog().isShowing()) {
 									getProgressDialog().cancel();

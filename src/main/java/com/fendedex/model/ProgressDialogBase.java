@@ -29,10 +29,10 @@ class ProgressDialogBase extends Dialog {
 		// Calls super directly because the override below only fills the inner container, which
 		// needs this layout already inflated.
 		super.setContentView(R.layout.fendedex_dialog);
-		Button btn = (Button) findViewById(R.id.positive_button);
-		btn.setVisibility(View.GONE);
-		Button btn1 = (Button) findViewById(R.id.negative_button);
-		btn1.setVisibility(View.GONE);
+		Button positiveButton = (Button) findViewById(R.id.positive_button);
+		positiveButton.setVisibility(View.GONE);
+		Button negativeButton = (Button) findViewById(R.id.negative_button);
+		negativeButton.setVisibility(View.GONE);
 	}
 
 	/**
@@ -95,9 +95,9 @@ class ProgressDialogBase extends Dialog {
 	}
 
 	public final void setPositiveButton(int resid, final View.OnClickListener listener) {
-		String lable = getContext().getResources().getString(resid);
+		String label = getContext().getResources().getString(resid);
 		Button btn = (Button) findViewById(R.id.positive_button);
-		btn.setText(lable);
+		btn.setText(label);
 		btn.setVisibility(View.VISIBLE);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -111,9 +111,9 @@ class ProgressDialogBase extends Dialog {
 	}
 
 	public final void setNegativeButton(int resid, final View.OnClickListener listener) {
-		String lable = getContext().getResources().getString(resid);
+		String label = getContext().getResources().getString(resid);
 		Button btn = (Button) findViewById(R.id.negative_button);
-		btn.setText(lable);
+		btn.setText(label);
 		btn.setVisibility(View.VISIBLE);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -28,8 +28,7 @@ class PropertyItem {
 	protected static PropertyItem parseFromJson(JsonObject json) {
 		Gson gson = new Gson();
 		PropertyItem item = new PropertyItem();
-		Class<PropertyItem> clazzItem = PropertyItem.class;
-		for (Field field : clazzItem.getDeclaredFields()) {
+		for (Field field : PropertyItem.class.getDeclaredFields()) {
 			SerializedName sName = field.getAnnotation(SerializedName.class);
 			if (sName == null) {
 				continue;

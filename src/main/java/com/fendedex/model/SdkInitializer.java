@@ -1,5 +1,7 @@
 package com.fendedex.model;
 
+import android.util.Log;
+
 import org.slf4j.impl.AndroidLogger;
 
 /**
@@ -11,7 +13,7 @@ final class SdkInitializer {
 	static synchronized void initialize() {
 		if (!initialized) {
 			initialized = true;
-			AndroidLogger.setLogLevel(AppUtils.isDebugable() ? 2 : 5);
+			AndroidLogger.setLogLevel(AppUtils.isDebugable() ? Log.VERBOSE : Log.WARN);
 		}
 	}
 }

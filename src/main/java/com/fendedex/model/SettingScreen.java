@@ -47,8 +47,8 @@ class SettingScreen extends BaseScreen {
         for (int eachButton  : buttonIds) {
             bindClick(eachButton);
         }
-        final String localAccountId = AppUtils.getPref("guest_login", "");
-        if(!StringUtil.isNotEmpty(localAccountId)){
+        final String guestId = AppUtils.getPref("guest_login", "");
+        if(!StringUtil.isNotEmpty(guestId)){
         	final View bindView = getActivity().findViewById(R.id.binding);
         	if(bindView != null)
 				bindView.setVisibility(View.GONE);

@@ -57,16 +57,15 @@ class TimedProgressDialog extends ProgressDialog {
 			// error is logged and the dialog is not shown.
 			final long time = System.currentTimeMillis();
 			lastShowTime = time;
-			final TimedProgressDialog dialog = this;
 			// auto-cancel after a minute unless shown again meanwhile
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public final void run() {
 					// The timestamp check turns an older timer into a no-op. Shown at 0s and again
 					// at 30s, the dialog is cancelled at 90s.
-					if (dialog.lastShowTime == time
-							&& dialog.isShowing()) {
-						dialog.cancel();
+					if (lastShowTime == time
+							&& isShowing()) {
+						cancel();
 					}
 				}
 			}, 60 * 1000);
