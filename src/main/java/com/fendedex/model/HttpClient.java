@@ -18,11 +18,11 @@ final class HttpClient {
 	/**
 	 * Downloads url into dir/fileName. A partial file is resumed with a Range request when an ETag
 	 * is given; the server sends the rest only while that ETag still matches (If-Range), otherwise
-	 * the whole file, which replaces the partial one. The reply's ETag goes to onMessage. A failed
+	 * the whole file, which replaces the partial one. The reply's ETag goes to onETag. A failed
 	 * or short transfer calls reset() and keeps what was written for the next attempt.
 	 */
 	static void downloadFile(String url, String dir, String fileName, String eTag,
-			RoomEventListener listener) {
+			DownloadProgressListener listener) {
 		File file = new File(dir, fileName);
 		long done = 0;
 		long total = 0;
@@ -42,7 +42,7 @@ final class HttpClient {
 			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
 				throw new IOException("http status " + code);
 			}
-			listener.onMessage(conn.getHeaderField("ETag"));
+			listener.onETag(conn.getHeaderField("ETag"));
 			boolean append = code == HttpURLConnection.HTTP_PARTIAL;
 			done = append ? have : 0;
 			long len = conn.getContentLengthLong();
