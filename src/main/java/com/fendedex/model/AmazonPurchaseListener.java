@@ -134,7 +134,7 @@ class AmazonPurchaseListener implements PurchasingListener {
 		}
 		logger.info("onPurchaseUpdatesResponse: requestId (" + response.getRequestId() + ") purchaseUpdatesResponseStatus (" + response.getRequestStatus() + ") userId ("
 				+ response.getUserData().getUserId() + ")");
-		final com.amazon.device.iap.model.PurchaseUpdatesResponse.RequestStatus status = response.getRequestStatus();
+		final PurchaseUpdatesResponse.RequestStatus status = response.getRequestStatus();
 		boolean isSuccess = false;
 		switch (status) {
 		case SUCCESSFUL:

@@ -1036,7 +1036,7 @@ public class AppUtils {
 	}
 
 	private static boolean chartboostStarted;
-	private static ChargeCallback2 chargeCallback;
+	private static ChargeMessageCallback chargeCallback;
 	private static ArgCallback<Boolean> signInCallback;
 	public static final String VERSION = "1.2.151019";
 	private static Activity mainActivity;
@@ -1677,18 +1677,17 @@ public class AppUtils {
 
 
 	private static void startPayWithCallback(final Activity activity, final String pid, final String payload,
-	        ChargeCallback2 callback) {
+	        ChargeMessageCallback callback) {
 		AppUtils.chargeCallback = callback;
 		AppUtils.startPayInternal(activity, pid, payload);
 	}
 
 	public static void startPay(final Activity activity, final String product, final String payId,
 	        final ChargeCallback callback) {
-		ChargeCallback2 callback2 = new StringUtil(callback);
-		startPayWithCallback(activity, product, payId, callback2);
+		startPayWithCallback(activity, product, payId, new ChargeCallbackAdapter(callback));
 	}
 
-	protected static void startPayFromEncoded(Activity activity, String encodeValue, ChargeCallback2 callback2)
+	protected static void startPayFromEncoded(Activity activity, String encodeValue, ChargeMessageCallback callback)
 	        throws Exception {
 		byte[] descodebyte = Base64Codec.decode(encodeValue);
 		byte[] decyptData = CipherUtil.decrypt(descodebyte, "CIPHER_KEY_PLACEHOLDER");
@@ -1696,10 +1695,10 @@ public class AppUtils {
 		JsonObject jsonObject = gson.fromJson(new String(decyptData), JsonObject.class);
 		String productId = jsonObject.get(activity.getString(R.string.otherpay_param_product)).getAsString();
 		String payId = jsonObject.get(activity.getString(R.string.otherpay_param_payload)).getAsString();
-		startPayWithCallback(activity, productId, payId, callback2);
+		startPayWithCallback(activity, productId, payId, callback);
 	}
 
-	protected static PayCallback getPayCallback(Activity activity, boolean success, String from, String ttid, String result) {
+	protected static PayCallback getPayCallback(Activity activity, boolean success, String productId, String payId, String result) {
 		return new PayCallback(activity, success, result);
 	}
 

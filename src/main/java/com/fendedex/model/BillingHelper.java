@@ -36,7 +36,7 @@ final class BillingHelper {
 	static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
 	static final String RESPONSE_INAPP_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
 	private static final int API_VERSION = 3;
-	private static final int REQUEST_CODE = 10001;
+	static final int REQUEST_CODE = 10001;
 
 	private final FendeDexPayActivity activity;
 	private boolean debugLog;
@@ -122,7 +122,7 @@ final class BillingHelper {
 	}
 
 	/** Consumes an owned purchase, off the UI thread. */
-	void consumeAsync(final ItemEntry purchase, final SetupListener listener) {
+	void consumeAsync(final ItemEntry purchase, final ConsumeListener listener) {
 		FendeDexPayActivity.executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -233,10 +233,10 @@ final class BillingHelper {
 	 * The pay screen's consumeListener: a consumed purchase that the server has not yet credited
 	 * (its answer never came back) is saved and verified as a new one is.
 	 */
-	static final class SetupListener {
+	static final class ConsumeListener {
 		private final FendeDexPayActivity activity;
 
-		SetupListener(FendeDexPayActivity a) {
+		ConsumeListener(FendeDexPayActivity a) {
 			activity = a;
 		}
 

@@ -56,7 +56,7 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 
 	static final Logger logger = LoggerFactory.getLogger(FendeDexPayActivity.class);
 	
-	private static final int SUCCESS = 0;
+	private static final int PAY_TYPE_DEBUG = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,15 +66,15 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 		setTheme(android.R.style.Theme_Light_NoTitleBar);
 		int orientation = AppUtils.isLandscapeConfig() ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		logger.info("FendeDexActivity orientation:{} test for {}", orientation, getRequestedOrientation());
-		int o2 = -1;
+		int configOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		Configuration config = getResources().getConfiguration();
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			o2 = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			configOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 		} else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			o2 = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+			configOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
-		logger.info("FendeDexActivity config.orientation:{} {}", orientation, o2);
-		if (orientation == getRequestedOrientation() || orientation == o2) {
+		logger.info("FendeDexActivity config.orientation:{} {}", orientation, configOrientation);
+		if (orientation == getRequestedOrientation() || orientation == configOrientation) {
 			AppUtils.initLang(this);
 			AppUtils.onCreate(this);
 			
@@ -118,10 +118,9 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 			priceView.setText(MessageFormat.format(priceView.getText().toString(), AppUtils.getServerAppInfo().productMap.get(payOrder.getProductId()).price));
 			
 			// 隐藏所有支付按钮
-			FlowLayout fl = (FlowLayout) findViewById(R.id.pay_flowLayout);
-			int count = fl.getChildCount();
+			int count = flowLayout.getChildCount();
 			for (int i = 0 ; i < count; i++) {
-				fl.getChildAt(i).setVisibility(View.GONE);
+				flowLayout.getChildAt(i).setVisibility(View.GONE);
 			}
 			
 			if (progressDialog != null) {
@@ -181,9 +180,9 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 			@Override
 			public void callback(Boolean b) {
 				try {
-	        		ImageButton btn = (ImageButton) activityOf(FendeDexPayActivity.this).findViewById(R.id.fendedex_pay_amazon);
-	        		btn.setOnClickListener(activityOf(FendeDexPayActivity.this));
-	        		if (Boolean.valueOf(true).equals(b)) {
+	        		ImageButton btn = (ImageButton) FendeDexPayActivity.this.findViewById(R.id.fendedex_pay_amazon);
+	        		btn.setOnClickListener(FendeDexPayActivity.this);
+	        		if (Boolean.TRUE.equals(b)) {
 	            		btn.setVisibility(View.VISIBLE);
 	        		} else {
 	        			btn.setVisibility(View.GONE);
@@ -326,7 +325,7 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 			} else {
 				showOrderError();
 			}
-		} else if (requestCode == 10001) {
+		} else if (requestCode == BillingHelper.REQUEST_CODE) {
 			if (billingHelper == null) {
 				return;
 			}
@@ -451,34 +450,12 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 		} else if (v.getId() == R.id.payment_info) {
 			final ProgressDialogBase progressDialog = new ProgressDialogBase(this);
 			progressDialog.setTitle(R.string.fendedex_info);
-			String tmp = getString(R.string.pay_type_mol) + "," + getString(R.string.pay_type_mycard);
-			progressDialog.setMessage(MessageFormat.format(getString(R.string.fendedex_info_des), tmp));
+			String payTypeNames = getString(R.string.pay_type_mol) + "," + getString(R.string.pay_type_mycard);
+			progressDialog.setMessage(MessageFormat.format(getString(R.string.fendedex_info_des), payTypeNames));
 			progressDialog.setNegativeButton(android.R.string.cancel, new DismissDialogListener(progressDialog));
-			final FendeDexPayActivity activity = this;
-			progressDialog.setPositiveButton(R.string.otherpay_install, new View.OnClickListener(){
-				@Override
-				public void onClick(View v) {
-					String saveFilePath = AppUtils.getSaveFilePath(activity);
-					File file = new File(saveFilePath, "sign_paybox");
-					if (file.exists()) {
-						try {
-							Intent installIntent = new Intent(Intent.ACTION_VIEW);   
-							installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-							installIntent.setDataAndType(PayboxFileProvider.getUri(activity),
-									"application/vnd.android.package-archive");
-							startActivityForResult(installIntent, 1);
-							return;    
-						} catch (final Throwable ex) {
-							logger.warn("Exception", ex);
-						}
-					}
-					Toast toast = Toast.makeText(activity, R.string.unknown_fail, Toast.LENGTH_LONG);
-					toast.show();
-				}
-			});
+			progressDialog.setPositiveButton(R.string.otherpay_install, new InstallClickListener(this));
 			progressDialog.show();
 		} else if (v.getId() == R.id.fendedex_pay_debug) {
-			final FendeDexPayActivity activity = this;
 			AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(R.string.debug_title)
 					.setMessage(R.string.debug_charge_status)
 					.setCancelable(false)
@@ -486,7 +463,7 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 
 						@Override
 						public void onClick(DialogInterface dialog, final int which) {
-							activity.startPaymentByType(R.id.fendedex_pay_debug);
+							startPaymentByType(R.id.fendedex_pay_debug);
 						}
 					})
 					.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -514,12 +491,7 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 							final ProgressDialogBase progressDialog = new ProgressDialogBase(this);
 							progressDialog.setMessage(R.string.paybox_install_msg);
 							progressDialog.setNegativeButton(android.R.string.cancel, new InstallClickListener(this));
-							progressDialog.setPositiveButton(android.R.string.ok, new View.OnClickListener(){
-								@Override
-								public void onClick(View v) {
-									startOtherPay();
-								}
-							});
+							progressDialog.setPositiveButton(android.R.string.ok, new StartOtherPayListener(this));
 							progressDialog.show();
 							return;
 						}
@@ -536,8 +508,7 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 	
 	private PackageInfo findOtherPayPackage() {
 		String payPackage = getString(R.string.otherpay_pkname);
-		PackageInfo pi = this.findPackageInfo(payPackage);
-		return pi;
+		return this.findPackageInfo(payPackage);
 	}
 	
 	final void startOtherPay() {
@@ -551,8 +522,8 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 			ja.addProperty(getString(R.string.otherpay_param_lang), AppUtils.getLanguageCode());
 			ja.addProperty(getString(R.string.otherpay_param_debug), AppUtils.isDebugable());
 			ja.add(getString(R.string.otherpay_param_jsonAppInfo), AppUtils.getServerAppInfo().jsonAppInfo);
-			byte[] test = ja.toString().getBytes();
-			String payParam = Base64Codec.encode(CipherUtil.encrypt(test, "YOUR_KEY"));
+			byte[] payJson = ja.toString().getBytes();
+			String payParam = Base64Codec.encode(CipherUtil.encrypt(payJson, "YOUR_KEY"));
 			String payPackage = getString(R.string.otherpay_pkname);
 			
 			Intent payintent = new Intent();
@@ -575,26 +546,26 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 	private void startPaymentByType(int type) {
 		//打开充值进度条对话框  
 	    progressDialog.show();
-		int tType = -1;
+		int payType = -1;
 		if (R.id.fendedex_pay_debug == type) {
-			tType = SUCCESS;
+			payType = PAY_TYPE_DEBUG;
 		} else if (R.id.fendedex_pay_google == type) {
-			tType = 1;
+			payType = 1;
 		} else if (R.id.fendedex_pay_mol == type) {
-			tType = 3;
+			payType = 3;
 		} else if (R.id.fendedex_pay_mycard == type) {
-			tType = 4;
+			payType = 4;
 		} else if (R.id.fendedex_pay_amazon == type) {
 			//亚马逊
-			tType = 8;
+			payType = 8;
 		} else {
 			progressDialog.cancel();
 		}
-		if (tType == -1) {
+		if (payType == -1) {
 			progressDialog.cancel();
 			showOrderError();
 		} else {
-			AppUtils.getExecutor().execute(new PayOrderTask(this, tType));
+			AppUtils.getExecutor().execute(new PayOrderTask(this, payType));
 		}
 	}
 	
@@ -621,9 +592,6 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	static FendeDexPayActivity activityOf(FendeDexPayActivity activity) {
-		return activity;
-	}
 	
 
 
@@ -631,7 +599,7 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 
 	BillingHelper.InventoryListener queryListener = new BillingHelper.InventoryListener(this);
 
-	BillingHelper.SetupListener consumeListener = new BillingHelper.SetupListener(this);
+	BillingHelper.ConsumeListener consumeListener = new BillingHelper.ConsumeListener(this);
 	
 	static final class GoogleCheckCallback implements ArgCallback<Boolean> {
 		
@@ -649,7 +617,19 @@ public class FendeDexPayActivity extends Activity implements View.OnClickListene
 				activity.progressDialog.cancel();
 			}
 		}
-	};
+	}
 
+	static final class StartOtherPayListener implements View.OnClickListener {
+		private FendeDexPayActivity activity;
 
+		StartOtherPayListener(FendeDexPayActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			// Every click goes straight to startOtherPay; the clicked view is ignored.
+			activity.startOtherPay();
+		}
+	}
 }

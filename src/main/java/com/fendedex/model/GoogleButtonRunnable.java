@@ -17,10 +17,10 @@ final class GoogleButtonRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (enabled) {
-			ImageButton btn = (ImageButton) FendeDexPayActivity.activityOf(owner.activity).findViewById(R.id.fendedex_pay_google);
+			ImageButton btn = (ImageButton) owner.activity.findViewById(R.id.fendedex_pay_google);
 			btn.setOnClickListener(owner.activity);
 			btn.setVisibility(View.VISIBLE);
 		}
-		FendeDexPayActivity.activityOf(owner.activity).progressDialog.cancel();
+		owner.activity.progressDialog.cancel();
 	}
 }

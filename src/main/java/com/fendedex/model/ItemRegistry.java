@@ -1,7 +1,6 @@
 package com.fendedex.model;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +10,7 @@ import java.util.Map;
  */
 final class ItemRegistry {
 
-    Map<String, SkuDetails> processors = new HashMap<String, SkuDetails>();
+    Map<String, SkuDetails> skuDetails = new HashMap<String, SkuDetails>();
     Map<String, ItemEntry> entries = new HashMap<String, ItemEntry>(); //The item entries by code.
 
     /**
@@ -21,8 +20,7 @@ final class ItemRegistry {
      * @return the entry according to code. Return {@code null} if not found.
      */
     public final ItemEntry getEntry(String code) {
-        ItemEntry ret = this.entries.get(code);
-        return ret;
+        return this.entries.get(code);
     }
 
     /**
@@ -36,8 +34,7 @@ final class ItemRegistry {
 
         // Every entry must have a non-null type; a null argument matches nothing. The result is
         // empty when no entry matches, and it follows HashMap order.
-        Collection<ItemEntry> col = this.entries.values();
-        for (ItemEntry o : col) {
+        for (ItemEntry o : this.entries.values()) {
             if (o.type.equals(type)) ret.add(o.code);
         }
 

@@ -33,15 +33,11 @@ final class MyCardTipRunnable implements Runnable {
 				}
 			});
 			dialog.setPositiveButton(android.R.string.ok, new View.OnClickListener() {
-				private MyCardTipRunnable owner;
-				{
-					owner = MyCardTipRunnable.this;
-				}
 				@Override
 				public void onClick(View v) {
 					String authcode = data.get("AuthCode").getAsString();
 					FendeDexPayActivity.logger.info("AuthCode received");
-					MyCardSDK sdk = new MyCardSDK(this.owner.activity);
+					MyCardSDK sdk = new MyCardSDK(activity);
 					sdk.StartPayActivityForResult(AppUtils.isDebugable(), authcode);
 				}
 			});

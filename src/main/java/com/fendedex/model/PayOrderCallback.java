@@ -17,12 +17,21 @@ final class PayOrderCallback implements ArgCallback {
 			FendeDexPayActivity.logger.info("mycard ret:{}", data);
 			activity.runOnUiThread(new MyCardTipRunnable(activity, data));
 		} else {
-			activity.runOnUiThread(new Runnable(){
-				@Override
-				public void run() {
-					activity.showOrderError();
-				}
-			});
+			activity.runOnUiThread(new ShowOrderErrorTask(this));
 		}
 	}
-};
+
+	static final class ShowOrderErrorTask implements Runnable {
+		private PayOrderCallback owner;
+
+		ShowOrderErrorTask(PayOrderCallback owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public final void run() {
+			// The activity is read from the callback when this runs, not when it is built.
+			owner.activity.showOrderError();
+		}
+	}
+}

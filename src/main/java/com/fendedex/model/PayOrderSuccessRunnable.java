@@ -11,20 +11,20 @@ import java.math.BigDecimal;
 
 final class PayOrderSuccessRunnable implements Runnable {
 	private PayOrderTask owner;
-	private final JsonObject payload;
+	private final JsonObject response;
 	private final int payType;
 	
 	PayOrderSuccessRunnable(PayOrderTask task, int type, JsonObject response) {
 		owner = task;
 		payType = type;
-		payload = response;
+		this.response = response;
 	}
 	
 	@Override
 	public void run() {
 		try {
 			FendeDexPayActivity activity = owner.activity;
-			LoginResult orderData = LoginResult.fromJson(payload.get("data").getAsJsonObject());
+			LoginResult orderData = LoginResult.fromJson(response.get("data").getAsJsonObject());
 			FendeDexPayActivity.logger.info("start paytype:{}", payType);
 			switch (payType) {
 			case 0:  //debug
@@ -34,7 +34,7 @@ final class PayOrderSuccessRunnable implements Runnable {
 				FendeDexPayActivity.logger.info("orderData:{}", orderData);
 				activity.billingHelper.launchPurchaseFlow(activity,
 						activity.payOrder.getProductId(), 
-						"inapp", activity.purchaseListener, orderData.orderId);
+						BillingHelper.ITEM_TYPE_INAPP, activity.purchaseListener, orderData.orderId);
 				break;
 			case 3:  // MOL
 				ServerAppInfo appInfo = AppUtils.getServerAppInfo();

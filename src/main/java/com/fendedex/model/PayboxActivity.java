@@ -40,19 +40,19 @@ public class PayboxActivity extends Activity {
         // Converts the current configuration into the same ActivityInfo constants as ori so the
         // two can be compared. It stays UNSPECIFIED when the configuration is neither landscape
         // nor portrait.
-        int corientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+        int configOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         Configuration config = this.getResources().getConfiguration();
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            corientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            configOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         } else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            corientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            configOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
-        logger.info("FendeDexActivity config.orientation:{} {}", ori, corientation);
+        logger.info("FendeDexActivity config.orientation:{} {}", ori, configOrientation);
 
         // Payment starts only if the requested or the actual orientation already matches.
         // Otherwise the orientation is requested and nothing else runs; any restart caused by the
         // rotation runs onCreate again.
-        if (ori == this.getRequestedOrientation() || ori == corientation) {
+        if (ori == this.getRequestedOrientation() || ori == configOrientation) {
             String param = getIntent().getStringExtra(getString(R.string.otherpay_param));
             // A null or blank parameter shows "not support" and closes the activity.
             if (param != null && param.trim().length() != 0) {
@@ -82,13 +82,13 @@ public class PayboxActivity extends Activity {
      * The result is posted to the UI thread. The activity finishes after every result, whether or
      * not a callback is returned.
      */
-    private ChargeCallback2 payCallback = new ChargeCallback2() {
+    private ChargeMessageCallback payCallback = new ChargeMessageCallback() {
         @Override
-        public void callback(final boolean success, final String from, final String ttid, final String result) {
+        public void callback(final boolean success, final String productId, final String payId, final String result) {
             runOnUiThread(new Runnable() {
                 public void run() {
 
-                    PayCallback callback = AppUtils.getPayCallback(PayboxActivity.this, success, from, ttid, result);
+                    PayCallback callback = AppUtils.getPayCallback(PayboxActivity.this, success, productId, payId, result);
                     if (callback != null) {
                         callback.run();
                     }

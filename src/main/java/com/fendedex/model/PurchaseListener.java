@@ -4,7 +4,6 @@ final class PurchaseListener implements BillingHelper.PurchaseCallback {
 	final FendeDexPayActivity activity;
 	
 	PurchaseListener(FendeDexPayActivity a) {
-		super();
 		activity = a;
 	}
 

@@ -14,7 +14,7 @@ final class VerifyPurchaseResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (orderResult == null) {
-			FendeDexPayActivity.activityOf(task.listener.activity).showOrderError();
+			task.listener.activity.showOrderError();
 		} else {
 			AppUtils.notifyChargeResult(task.listener.activity, true, orderResult.productId, orderResult.payload, signedData);
 		}
