@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,13 +98,13 @@ import org.slf4j.LoggerFactory;
 import org.slf4j.impl.AndroidLogger;
 
 public class AppUtils {
-	public static final int gravity_bottom_center = 81;
-	public static final int gravity_bottom_left = 83;
-	public static final int gravity_bottom_right = 85;
-	public static final int gravity_center = 17;
-	public static final int gravity_top_center = 49;
-	public static final int gravity_top_left = 51;
-	public static final int gravity_top_right = 53;
+	public static final int gravity_bottom_center = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+	public static final int gravity_bottom_left = Gravity.BOTTOM | Gravity.LEFT;
+	public static final int gravity_bottom_right = Gravity.BOTTOM | Gravity.RIGHT;
+	public static final int gravity_center = Gravity.CENTER;
+	public static final int gravity_top_center = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+	public static final int gravity_top_left = Gravity.TOP | Gravity.LEFT;
+	public static final int gravity_top_right = Gravity.TOP | Gravity.RIGHT;
 	public static final Locale SIMPLIFIED_CHINESE = Locale.SIMPLIFIED_CHINESE;
 	public static final Locale TRADITIONAL_CHINESE = Locale.TRADITIONAL_CHINESE;
 	public static final Locale ENGLISH = Locale.ENGLISH;
@@ -145,7 +146,7 @@ public class AppUtils {
 						json.addProperty("third_party", PlatformType.FACEBOOK.getCode());
 						jsonList.add(json);
 					}
-					getExecutor().execute(new Runnable() {
+					executor.execute(new Runnable() {
 						@Override
 						public void run() {
 							logger.info("facebook friend start call server");
@@ -367,13 +368,12 @@ public class AppUtils {
 				}
 				final boolean finalSuccess = success;
 				final String finalResult = result;
-				final JsonObject finalJsonObject = jsonObject;
 				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						if (finalSuccess) {
-							callback.onSuccess(finalJsonObject);
+							callback.onSuccess(jsonObject);
 						} else {
 							callback.onError(finalResult);
 						}
@@ -390,23 +390,23 @@ public class AppUtils {
 		});
 	}
 
-	protected static void queryServerAsync(final String game, final boolean updateOrder,
+	protected static void queryServerAsync(final String orderId, final boolean debug,
 	        final ArgCallback<JsonObject> callback) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				JsonObject jsonObject = AccountApi.startMyCardOrder(game, updateOrder);
+				JsonObject jsonObject = AccountApi.startMyCardOrder(orderId, debug);
 				callback.callback(jsonObject);
 			}
 		});
 	}
 
-	protected static void queryServerAsyncAlt(final String game, final boolean updateOrder,
+	protected static void queryServerAsyncAlt(final String jsonResult, final boolean debug,
 	        final ArgCallback<JsonObject> callback) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				JsonObject jsonObject = AccountApi.finishMyCardOrder(game, updateOrder);
+				JsonObject jsonObject = AccountApi.finishMyCardOrder(jsonResult, debug);
 				callback.callback(jsonObject);
 			}
 		});
@@ -447,8 +447,7 @@ public class AppUtils {
 		}
 		byte[] data = outputStream.toByteArray();
 		logger.info("fileSize:{}", data.length);
-		String payload = Base64Codec.encode(data);
-		return payload;
+		return Base64Codec.encode(data);
 	}
 
 	public static void uploadStore(final Activity activity, final String[] names,
@@ -688,11 +687,9 @@ public class AppUtils {
 
 	private static Field findDeclaredField(Class<?> clz, String name) {
 		if (clz != null) {
-			Field f = null;
 			while (true) {
 				try {
-					f = clz.getDeclaredField(name);
-					return f;
+					return clz.getDeclaredField(name);
 				} catch (NoSuchFieldException e) {
 					clz = clz.getSuperclass();
 					if (clz.equals(Object.class)) {
@@ -774,7 +771,7 @@ public class AppUtils {
 		AppUtils.adBuyCallback = adBuyCallback;
 		boolean adsConfig = false;
 		try {
-			final long a = System.currentTimeMillis();
+			final long startTime = System.currentTimeMillis();
 			logger.debug("do classLoader");
 			logger.debug("-------->{}", mainActivity.getApplication().getClassLoader());
 			logger.debug("-------->{}", mainActivity.getApplication().getClassLoader().getParent());
@@ -809,7 +806,7 @@ public class AppUtils {
 				logger.debug("do classLoader fail c");
 
 			}
-			logger.debug("do classLoader cost:{}", System.currentTimeMillis() - a);
+			logger.debug("do classLoader cost:{}", System.currentTimeMillis() - startTime);
 			if (!adsConfig) {
 				logger.warn("Ads config not...");
 			}
@@ -943,9 +940,8 @@ public class AppUtils {
 							query.cacheCallback(status);
 						}
 					}
-					JsonObject jsonObject;
 					logger.info("friend_status friend data:{}", friendDatas);
-					jsonObject = AccountApi.queryLeaderboard(boardId, getUnid(), maxResult, orderType, initIndex,
+					JsonObject jsonObject = AccountApi.queryLeaderboard(boardId, getUnid(), maxResult, orderType, initIndex,
 					        gson.toJson(friendDatas));
 					if (jsonObject != null && jsonObject.has("code")
 					        && jsonObject.getAsJsonPrimitive("code").getAsInt() == 1000) {
@@ -1014,8 +1010,7 @@ public class AppUtils {
 								        || !StringUtil.isNotEmpty(json.get("unid").getAsString())) {
 									continue;
 								}
-								JsonObject jsonObject = null;
-								jsonObject = AccountApi.putLeaderboard(json.getAsJsonPrimitive("unid").getAsString(),
+								JsonObject jsonObject = AccountApi.putLeaderboard(json.getAsJsonPrimitive("unid").getAsString(),
 								        json.getAsJsonPrimitive("bid").getAsString(),
 								        json.getAsJsonPrimitive("score").getAsInt(),
 								        json.getAsJsonPrimitive("put_time").getAsLong());
@@ -1281,10 +1276,10 @@ public class AppUtils {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				String str = null;
+				String advertisingId = null;
 				try {
 					AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(activity);
-					str = info.getId();
+					advertisingId = info.getId();
 				} catch (Exception ex) {
 					logger.warn("Exception", ex);
 				} catch (Error ex) {
@@ -1304,9 +1299,9 @@ public class AppUtils {
 					});
 					throw ex;
 				}
-				Log.i("GameSdk", "AdvertisingId:" + str);
-				logger.info("AdvertisingId:{}", str);
-				if (!StringUtil.isNotEmpty(str)) {
+				Log.i("GameSdk", "AdvertisingId:" + advertisingId);
+				logger.info("AdvertisingId:{}", advertisingId);
+				if (!StringUtil.isNotEmpty(advertisingId)) {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1317,7 +1312,7 @@ public class AppUtils {
 					});
 				} else {
 					if (AppUtils.debugable) {
-						final String adStr = str;
+						final String adStr = advertisingId;
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1337,23 +1332,20 @@ public class AppUtils {
 			Arrays.sort(pays);
 			payTypes = pays;
 		}
-		if (StringUtil.isNotEmpty(AppUtils.appId) && StringUtil.isNotEmpty(AppUtils.appKey)) {
-		} else {
+		if (!StringUtil.isNotEmpty(AppUtils.appId) || !StringUtil.isNotEmpty(AppUtils.appKey)) {
 			AppUtils.appId = activity.getResources().getString(R.string.fendedex_appid);
 			AppUtils.appKey = activity.getResources().getString(R.string.fendedex_appkey);
 		}
-		if (StringUtil.isNotEmpty(AppUtils.appId) && StringUtil.isNotEmpty(AppUtils.appKey)) {
-
-		} else {
+		if (!StringUtil.isNotEmpty(AppUtils.appId) || !StringUtil.isNotEmpty(AppUtils.appKey)) {
 			throw new RuntimeException("appid,appkey is empty!");
 		}
 		AppUtils.putPref("FENDEDEX_APPID", AppUtils.appId);
 		AppUtils.putPref("FENDEDEX_APPKEY", AppUtils.appKey);
 		mainActivity = activity;
-		Map<String, Integer> confis = new LinkedHashMap<String, Integer>();
-		confis.put("appsflyer_dev_key", R.string.appsflyer_dev_key);
-		confis.put("facebook_app_id", R.string.facebook_app_id);
-		for (Map.Entry<String, Integer> ent : confis.entrySet()) {
+		Map<String, Integer> requiredConfigs = new LinkedHashMap<String, Integer>();
+		requiredConfigs.put("appsflyer_dev_key", R.string.appsflyer_dev_key);
+		requiredConfigs.put("facebook_app_id", R.string.facebook_app_id);
+		for (Map.Entry<String, Integer> ent : requiredConfigs.entrySet()) {
 			if (!StringUtil.isNotEmpty(appContext.getResources().getString(ent.getValue()))) {
 				throw new RuntimeException(ent.getKey() + "=" + ent.getValue() + " is empty!");
 			} else {
@@ -1361,8 +1353,8 @@ public class AppUtils {
 			}
 		}
 		AppUtils.startServerAppLoad();
-		String storeKey = appContext.getResources().getString(R.string.appsflyer_dev_key);
-		AppsFlyerLib.setAppsFlyerKey(storeKey);
+		String appsFlyerKey = appContext.getResources().getString(R.string.appsflyer_dev_key);
+		AppsFlyerLib.setAppsFlyerKey(appsFlyerKey);
 		AppsFlyerLib.sendTracking(appContext);
 		AppEventsLogger.activateApp(appContext);
 		AppUtils.loadGooglePayResults();
@@ -1538,14 +1530,14 @@ public class AppUtils {
 			}
 		}
 		for (AdLifecycleHelper adlifecycle : adCallbacks.values()) {
-			long a = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			logger.info("init ref start:{} ", adlifecycle);
 			try {
 				adlifecycle.onResume(context);
 			} catch (Throwable ex) {
 				logger.warn("AdApp is not config...", ex);
 			}
-			logger.info("init ref end:{} time:{}", adlifecycle, (System.currentTimeMillis() - a));
+			logger.info("init ref end:{} time:{}", adlifecycle, (System.currentTimeMillis() - startTime));
 		}
 	}
 
@@ -1607,7 +1599,7 @@ public class AppUtils {
 	}
 
 	public static Locale findLang() {
-		return AppUtils.resolveLang((Context) null);
+		return AppUtils.resolveLang(null);
 	}
 
 	private static Locale resolveLang(Context context) {
@@ -1634,9 +1626,9 @@ public class AppUtils {
 	public static void setDebugable(boolean debugable) {
 		AppUtils.debugable = debugable;
 		if (debugable) {
-			AndroidLogger.setLogLevel(2);
+			AndroidLogger.setLogLevel(Log.VERBOSE);
 		} else {
-			AndroidLogger.setLogLevel(5);
+			AndroidLogger.setLogLevel(Log.WARN);
 		}
 	}
 
@@ -1934,10 +1926,10 @@ public class AppUtils {
 					logger.info("onSignedInStateChange:{}", isSignedIn);
 					if (isSignedIn) {
 						AGResponseHandle<RequestPlayerResponse> localPlayerHandle = AppUtils.amazonGamesClient
-						        .getPlayerClient().getLocalPlayer(new Object[0]);
+						        .getPlayerClient().getLocalPlayer();
 						localPlayerHandle.setCallback(AppUtils.playerCallback);
 					} else {
-						AppUtils.getExecutor().execute(new Runnable() {
+						executor.execute(new Runnable() {
 							@Override
 							public void run() {
 								AppUtils.loginCallback.callback(false, new Bundle());
@@ -1959,7 +1951,7 @@ public class AppUtils {
 					json.addProperty("playerId", player.getPlayerId());
 					json.addProperty("alias", player.getAlias());
 					json.addProperty("avatarUrl", player.getAvatarUrl());
-					AppUtils.getExecutor().execute(new AmazonLoginTask(json));
+					executor.execute(new AmazonLoginTask(json));
 				}
 			};
 		}
@@ -1998,10 +1990,10 @@ public class AppUtils {
 		} else {
 			if (AppUtils.amazonGamesClient.getPlayerClient().isSignedIn()) {
 				AGResponseHandle<RequestPlayerResponse> localPlayerHandle = AppUtils.amazonGamesClient.getPlayerClient()
-				        .getLocalPlayer(new Object[0]);
+				        .getLocalPlayer();
 				localPlayerHandle.setCallback(AppUtils.playerCallback);
 			} else {
-				AppUtils.amazonGamesClient.showSignInPage(new Object[0]);
+				AppUtils.amazonGamesClient.showSignInPage();
 			}
 		}
 	}
@@ -2016,9 +2008,7 @@ public class AppUtils {
 
 		@Override
 		public void postFriends(List<GoogleCalls.GoogleAccount> googleFriends) {
-			if (googleFriends == null || googleFriends.size() == 0) {
-
-			} else {
+			if (googleFriends != null && !googleFriends.isEmpty()) {
 				final List<JsonObject> jsonList = new ArrayList<JsonObject>();
 				for (GoogleCalls.GoogleAccount friendData : googleFriends) {
 					JsonObject json = new JsonObject();
@@ -2027,7 +2017,7 @@ public class AppUtils {
 					json.addProperty("third_party", PlatformType.GOOGLE.getCode());
 					jsonList.add(json);
 				}
-				getExecutor().execute(new Runnable() {
+				executor.execute(new Runnable() {
 					@Override
 					public void run() {
 						logger.info("google friend start call server");
@@ -2066,7 +2056,7 @@ public class AppUtils {
 					}
 				});
 			} else {
-				getExecutor().execute(new Runnable() {
+				executor.execute(new Runnable() {
 
 					@Override
 					public void run() {
@@ -2292,14 +2282,14 @@ public class AppUtils {
 
 	protected static String buildDeviceId() {
 		TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String str1 = telephonyManager.getDeviceId();
-		String str2 = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String deviceId = telephonyManager.getDeviceId();
+		String androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		StringBuffer sb = new StringBuffer();
-		if (str1 != null) {
-			sb.append(str1);
+		if (deviceId != null) {
+			sb.append(deviceId);
 		}
-		if (str2 != null) {
-			sb.append(str2);
+		if (androidId != null) {
+			sb.append(androidId);
 		}
 		return sb.toString();
 
@@ -2334,7 +2324,7 @@ public class AppUtils {
 
 			@Override
 			public void callback(boolean success, Bundle bundle) {
-				logger.info("login status:{} bundle:{}", new Object[] { success, bundle });
+				logger.info("login status:{} bundle:{}", success, bundle);
 			}
 		});
 	}
@@ -2381,15 +2371,15 @@ public class AppUtils {
 		});
 	}
 
-	public static void addAdmobBanner(Activity activity, String unitId, int sign) {
-		addAdmobBanner(activity, unitId, sign, AdSize.BANNER);
+	public static void addAdmobBanner(Activity activity, String unitId, int gravity) {
+		addAdmobBanner(activity, unitId, gravity, AdSize.BANNER);
 	}
 
-	public static void addAdmobBanner(Activity activity, String unitId, int sign, AdSize admobSize) {
+	public static void addAdmobBanner(Activity activity, String unitId, int gravity, AdSize admobSize) {
 
 		if (logger.isInfoEnabled()) {
 			logger.info("addAdmobBanner(Activity, String, int, AdSize) - unitid={}, gravity={}, adSize={}", unitId,
-			        sign, admobSize);
+			        gravity, admobSize);
 		}
 		AdView adView = new AdView(activity);
 		adView.setAdSize(admobSize != null ? admobSize : AdSize.BANNER);
@@ -2397,7 +2387,7 @@ public class AppUtils {
 		adView.setId(unitId.hashCode());
 		FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 		        ViewGroup.LayoutParams.WRAP_CONTENT);
-		adParams.gravity = sign;
+		adParams.gravity = gravity;
 		AdRequest.Builder builder = new AdRequest.Builder();
 		if (debugable) {
 			String android_id = Settings.Secure.getString(activity.getContentResolver(),
@@ -2490,9 +2480,9 @@ public class AppUtils {
 							connectController.connect(activity, callback, googleCalls.getGoogleApiClient());
 						} else {
 							connecting.set(false);
-							logger.info("login fail and callback gac status:{} {}", new Object[] {
+							logger.info("login fail and callback gac status:{} {}",
 							        googleCalls.getGoogleApiClient().isConnected(),
-							        googleCalls.getGoogleApiClient().isConnecting() });
+							        googleCalls.getGoogleApiClient().isConnecting());
 							dialog.cancel();
 							Toast.makeText(activity,
 							        activity.getString(R.string.network_fail),
