@@ -7,7 +7,7 @@ import android.app.Activity;
 import com.inmobi.sdk.InMobiSdk;
 
 public class InMobiInterstitial {
-	public interface Listener {
+	public interface InterstitialAdListener {
 		void onAdLoadSucceeded(InMobiInterstitial ad);
 
 		void onAdLoadFailed(InMobiInterstitial ad, String reason);
@@ -19,10 +19,10 @@ public class InMobiInterstitial {
 		void onAdDismissed(InMobiInterstitial ad);
 	}
 
-	private final Listener listener;
+	private final InterstitialAdListener listener;
 	private boolean ready;
 
-	public InMobiInterstitial(Activity activity, Listener listener) {
+	public InMobiInterstitial(Activity activity, InterstitialAdListener listener) {
 		this.listener = listener;
 	}
 

@@ -71,8 +71,8 @@ class AdColonyAd extends AdNetwork implements AdColonyAdAvailabilityListener, Ad
         rewardedAd = new AdColonyV4VCAd(zoneId);
     }
 
-    public void onAdColonyAdAvailabilityChange(boolean flag, String name)
+    public void onAdColonyAdAvailabilityChange(boolean available, String zone)
     {
-        logger.info("flag:{} zone:{}", flag, name);
+        logger.info("flag:{} zone:{}", available, zone);
     }
 }

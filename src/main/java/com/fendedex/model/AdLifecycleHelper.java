@@ -22,18 +22,6 @@ class AdLifecycleHelper
     public void onDestroy(Activity activity){}
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data){}
     /**
-     * Whitespace-only strings count as empty, so a blank resource value disables a network.
-     */
-    public static boolean isNotEmpty(String str)
-    {
-        if(str==null||str.trim().length()==0)
-        {
-            return false;
-        }
-        return true;
-    }
-    
-    /**
      * Returns 32 lowercase hex characters, or null if MD5 is unavailable. The & 0xf undoes sign
      * extension, so byte 0xAB gives "ab" and never a negative index.
      */

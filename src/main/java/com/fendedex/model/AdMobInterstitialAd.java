@@ -26,9 +26,6 @@ class AdMobInterstitialAd extends AdNetwork
 
     public AdMobInterstitialAd(Activity context, String unit_id)
     {
-        // Inside the anonymous listener, this refers to the listener, so self reaches the
-        // adapter's fields.
-        final AdMobInterstitialAd self = this;
         adListener = new AdListener()
         {
             public final void onAdClosed()
@@ -37,7 +34,7 @@ class AdMobInterstitialAd extends AdNetwork
                 // Loads the next ad at once, so isAdReady can turn true again before the next
                 // show.
                 AdRequest req = new AdRequest.Builder().build();
-                self.interstitialAd.loadAd(req);
+                interstitialAd.loadAd(req);
                 AdManager.getInstance().onAdClosed();
                 super.onAdClosed();
             }
@@ -47,14 +44,14 @@ class AdMobInterstitialAd extends AdNetwork
                 logger.info("onAdFailedToLoad() {}", error);
                 super.onAdFailedToLoad(error);
                 // retry loading up to 50 times in a row
-                if (self.failedLoadCount.get() < 50)
+                if (failedLoadCount.get() < 50)
                 {
                     AdRequest req = new AdRequest.Builder().build();
-                    self.interstitialAd.loadAd(req);
+                    interstitialAd.loadAd(req);
                 }
                 // The count rises even when no retry is sent. Reloads stop once it reaches 50 and
                 // start again only after onAdLoaded or onResume resets it.
-                self.failedLoadCount.incrementAndGet();
+                failedLoadCount.incrementAndGet();
             }
 
             public final void onAdLeftApplication()
@@ -66,7 +63,7 @@ class AdMobInterstitialAd extends AdNetwork
             public final void onAdLoaded()
             {
                 logger.info("onAdLoaded()");
-                self.failedLoadCount.set(0);
+                failedLoadCount.set(0);
                 super.onAdLoaded();
             }
 
@@ -88,7 +85,7 @@ class AdMobInterstitialAd extends AdNetwork
         // without it.
         if (AdManager.getInstance().isDebugMode())
         {
-            String deviceId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             builder.addTestDevice(AdLifecycleHelper.md5Hex(deviceId.getBytes()).toUpperCase(Locale.US));
         }
         this.interstitialAd.loadAd(builder.build());

@@ -57,7 +57,7 @@ class AdNetworkRegistry
             {
                 String tapjoyKey = context.getResources().getString(R.string.tapjoy_key);
                 String tapjoyPlacement = context.getResources().getString(R.string.tapjoy_ad_id);
-                if (AdLifecycleHelper.isNotEmpty(tapjoyKey) && AdLifecycleHelper.isNotEmpty(tapjoyPlacement))
+                if (StringUtil.isNotEmpty(tapjoyKey) && StringUtil.isNotEmpty(tapjoyPlacement))
                 {
                     adNetworks.put("TAPJOY", new TapjoyAdapter(context,tapjoyKey, tapjoyPlacement));
                 }
@@ -72,7 +72,7 @@ class AdNetworkRegistry
             try
             {
                 String appid = context.getResources().getString(R.string.vungle_app_id);
-                if (AdLifecycleHelper.isNotEmpty(appid))
+                if (StringUtil.isNotEmpty(appid))
                 {
                     adNetworks.put("VUNGLE", new VungleAdapter(context,appid));
                 }
@@ -88,7 +88,7 @@ class AdNetworkRegistry
             try
             {
                 String appid = context.getResources().getString(R.string.inmobi_id);
-                if (AdLifecycleHelper.isNotEmpty(appid))
+                if (StringUtil.isNotEmpty(appid))
                 {
                     adNetworks.put("INMOBI", new InmobiAd(context,appid));
                 }
@@ -104,7 +104,7 @@ class AdNetworkRegistry
             try
             {
                 String appid = context.getResources().getString(R.string.unity_gameid);
-                if (AdLifecycleHelper.isNotEmpty(appid))
+                if (StringUtil.isNotEmpty(appid))
                 {
                     adNetworks.put("UNITY", new UnityAdsAdapter(context,appid));
                 }
@@ -120,7 +120,7 @@ class AdNetworkRegistry
             try
             {
                 String apikey = context.getResources().getString(R.string.applovin_sdk_key);
-                if (AdLifecycleHelper.isNotEmpty(apikey))
+                if (StringUtil.isNotEmpty(apikey))
                 {
                     adNetworks.put("APPLOVIN", new AppLovinRewardAdapter(context));
                 }
@@ -136,7 +136,7 @@ class AdNetworkRegistry
             {
                 String projectKey = context.getResources().getString(R.string.flurry_project_key);
                 String adspaceName = context.getResources().getString(R.string.flurry_adspace);
-                if (AdLifecycleHelper.isNotEmpty(projectKey) && AdLifecycleHelper.isNotEmpty(adspaceName))
+                if (StringUtil.isNotEmpty(projectKey) && StringUtil.isNotEmpty(adspaceName))
                 {
                     adNetworks.put("FLURRY", new FlurryInterstitialAd(context,projectKey, adspaceName));
                 }
@@ -152,7 +152,7 @@ class AdNetworkRegistry
             try
             {
                 String unit_id = context.getResources().getString(R.string.admob_unit_id);
-                if (AdLifecycleHelper.isNotEmpty(unit_id))
+                if (StringUtil.isNotEmpty(unit_id))
                 {
                     adNetworks.put("ADMOB", new AdMobInterstitialAd(context,unit_id));
                 }
@@ -168,7 +168,7 @@ class AdNetworkRegistry
             {
                 String appid = context.getString(R.string.fyber_app_id);
                 String key = context.getString(R.string.fyber_key);
-                if(AdLifecycleHelper.isNotEmpty(appid)&&AdLifecycleHelper.isNotEmpty(key))
+                if(StringUtil.isNotEmpty(appid)&&StringUtil.isNotEmpty(key))
                 {
                     try
                     {
@@ -192,7 +192,7 @@ class AdNetworkRegistry
                 String appID = context.getString(R.string.adcolony_appid);
                 String zoneID = context.getString(R.string.adcolony_zone);
                 
-                if(AdLifecycleHelper.isNotEmpty(appID)&&AdLifecycleHelper.isNotEmpty(zoneID))
+                if(StringUtil.isNotEmpty(appID)&&StringUtil.isNotEmpty(zoneID))
                 {
                     adNetworks.put("ADCOLONY", new AdColonyAd(context,appID,zoneID));
                 }
@@ -211,7 +211,7 @@ class AdNetworkRegistry
                 String appkey = context.getResources().getString(R.string.chartboost_appkey);
                 String adsetup = context.getResources().getString(R.string.chartboost_adsetup);
                 // Chartboost also needs chartboost_adsetup to read "true", in any case.
-                if (AdLifecycleHelper.isNotEmpty(appid) && AdLifecycleHelper.isNotEmpty(appkey) && "true".equalsIgnoreCase(adsetup))
+                if (StringUtil.isNotEmpty(appid) && StringUtil.isNotEmpty(appkey) && "true".equalsIgnoreCase(adsetup))
                 {
                     adNetworks.put("CHARTBOOST", new ChartboostAd());
                 }
@@ -251,7 +251,7 @@ class AdNetworkRegistry
     protected static boolean showChartboost()
     {
         boolean res = false;
-        ChartboostAd app = (ChartboostAd) adNetworks.get("CHARTBOOST");
+        AdNetwork app = adNetworks.get("CHARTBOOST");
         if (app == null)
         {
             return res;
@@ -267,11 +267,10 @@ class AdNetworkRegistry
 
     protected static boolean isChartboostReady()
     {
-        boolean res = false;
-        ChartboostAd app = (ChartboostAd) adNetworks.get("CHARTBOOST");
+        AdNetwork app = adNetworks.get("CHARTBOOST");
         if (app == null)
         {
-            return res;
+            return false;
         }
         else
         {
@@ -282,7 +281,7 @@ class AdNetworkRegistry
     protected static boolean showChartboostVideo()
     {
         boolean res = false;
-        ChartboostAd app = (ChartboostAd) adNetworks.get("CHARTBOOST");
+        AdNetwork app = adNetworks.get("CHARTBOOST");
         if (app == null)
         {
             return res;
@@ -297,11 +296,10 @@ class AdNetworkRegistry
 
     protected static boolean isChartboostVideoReady()
     {
-        boolean res = false;
-        ChartboostAd app = (ChartboostAd) adNetworks.get("CHARTBOOST");
+        AdNetwork app = adNetworks.get("CHARTBOOST");
         if (app == null)
         {
-            return res;
+            return false;
         }
         else
         {
@@ -460,8 +458,8 @@ class AdNetworkRegistry
             {
                 logger.warn("Exception", e);
             }
-            long tt=System.currentTimeMillis()-st;
-            logger.debug("costtime {}:{}",app.getClass().getName(),Long.valueOf(tt));
+            long elapsed=System.currentTimeMillis()-st;
+            logger.debug("costtime {}:{}",app.getClass().getName(),elapsed);
         }
     }
 

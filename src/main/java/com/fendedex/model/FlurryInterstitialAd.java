@@ -64,31 +64,31 @@ class FlurryInterstitialAd extends AdNetwork implements FlurryAdInterstitialList
 	}
 
 	@Override
-	public void onAppExit(FlurryAdInterstitial arg0) {
+	public void onAppExit(FlurryAdInterstitial ad) {
 		if(log.isInfoEnabled()) {
 			log.info ("onAppExit()");
 		}
 	}
 
 	@Override
-	public void onClicked(FlurryAdInterstitial arg0) {
+	public void onClicked(FlurryAdInterstitial ad) {
 		if(log.isInfoEnabled()) {
 			log.info ("onClicked()");
 		}
 	}
 
 	@Override
-	public void onClose(FlurryAdInterstitial arg0) {
+	public void onClose(FlurryAdInterstitial ad) {
 		if(log.isInfoEnabled()) {
 			log.info ("onClose()");
 		}
 		AdManager.getInstance().onAdClosed();
-		// A fresh fetch after each close gives the next showAd something to display.
+		// A fresh fetch after each close gives the next show something to display.
 		interstitial.fetchAd();
 	}
 
 	@Override
-	public void onDisplay(FlurryAdInterstitial arg0) {
+	public void onDisplay(FlurryAdInterstitial ad) {
 		if(log.isInfoEnabled()) {
 			log.info ("onDisplay()");
 		}
@@ -96,13 +96,13 @@ class FlurryInterstitialAd extends AdNetwork implements FlurryAdInterstitialList
 	}
 
 	@Override
-	public void onError(FlurryAdInterstitial arg0, FlurryAdErrorType arg1,
-			int arg2) {
+	public void onError(FlurryAdInterstitial ad, FlurryAdErrorType type,
+			int errorCode) {
 		if(log.isInfoEnabled()) {
-			log.info ("onError() {} {}", arg1, arg2);
+			log.info ("onError() {} {}", type, errorCode);
 		}
 		// A failed fetch is tried again after a pause, so isReady() can become true again.
-		if (arg1 == FlurryAdErrorType.FETCH) {
+		if (type == FlurryAdErrorType.FETCH) {
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -113,21 +113,21 @@ class FlurryInterstitialAd extends AdNetwork implements FlurryAdInterstitialList
 	}
 
 	@Override
-	public void onFetched(FlurryAdInterstitial arg0) {
+	public void onFetched(FlurryAdInterstitial ad) {
 		if(log.isInfoEnabled()) {
 			log.info ("onFetched()");
 		}
 	}
 
 	@Override
-	public void onRendered(FlurryAdInterstitial arg0) {
+	public void onRendered(FlurryAdInterstitial ad) {
 		if(log.isInfoEnabled()) {
 			log.info ("onRendered()");
 		}
 	}
 
 	@Override
-	public void onVideoCompleted(FlurryAdInterstitial arg0) {
+	public void onVideoCompleted(FlurryAdInterstitial ad) {
 		if(log.isInfoEnabled()) {
 			log.info ("onVideoCompleted()");
 		}

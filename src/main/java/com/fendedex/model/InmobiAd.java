@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  * Rewarded interstitial from InMobi. An ad is loaded at once and again after each dismiss; a
  * completed reward action grants the reward.
  */
-class InmobiAd extends AdNetwork implements InMobiInterstitial.Listener
+class InmobiAd extends AdNetwork implements InMobiInterstitial.InterstitialAdListener
 {
     private static final Logger logger = LoggerFactory.getLogger(InmobiAd.class);
     private InMobiInterstitial  interstitial;

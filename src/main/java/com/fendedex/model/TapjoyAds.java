@@ -44,7 +44,7 @@ class TapjoyAds implements TJConnectListener, TJEarnedCurrencyListener,
 
     public final boolean isAdReady(final String name) {
         final TJPlacement tjPlacement = this.placements.get(name);
-        return tjPlacement == null ? false : tjPlacement.isContentReady();
+        return tjPlacement != null && tjPlacement.isContentReady();
     }
 
     @Override
@@ -57,8 +57,8 @@ class TapjoyAds implements TJConnectListener, TJEarnedCurrencyListener,
         final TJPlacement tjPlacement = this.placements.get(adid);
         if (tjPlacement != null) {
             log.info("Tapjoy start tjPlacement:{} isContentAvailable:{} isContentReady:{}",
-                     new Object[] {tjPlacement.getName(), tjPlacement.isContentAvailable(),
-                                   tjPlacement.isContentReady()});
+                     tjPlacement.getName(), tjPlacement.isContentAvailable(),
+                     tjPlacement.isContentReady());
             tjPlacement.showContent();
         }
     }
@@ -66,9 +66,9 @@ class TapjoyAds implements TJConnectListener, TJEarnedCurrencyListener,
     @Override
     public void onConnectSuccess() {
         log.info("Tapjoy onConnectSuccess()");
-        for (String enid :  this.placementNames) {
-            final TJPlacement tjPlacement = new TJPlacement(activity, enid, this);
-            this.placements.put(enid, tjPlacement);
+        for (String placementName :  this.placementNames) {
+            final TJPlacement tjPlacement = new TJPlacement(activity, placementName, this);
+            this.placements.put(placementName, tjPlacement);
             tjPlacement.requestContent(); //Pre-loading
         }
 
@@ -95,12 +95,12 @@ class TapjoyAds implements TJConnectListener, TJEarnedCurrencyListener,
     public void onRequestSuccess(final TJPlacement tjPlacement) {
         placements.put(tjPlacement.getName(), tjPlacement);
         log.info("Tapjoy onRequestSuccess() {} {}",
-                 new Object[] {tjPlacement.getName(), tjPlacement.isContentAvailable()});
+                 tjPlacement.getName(), tjPlacement.isContentAvailable());
     }
 
     @Override
     public void onContentDismiss(final TJPlacement tjPlacement) {
-        log.info("Tapjoy onContentDismiss() tjPlacement:{}", new Object[] {tjPlacement.getName()});
+        log.info("Tapjoy onContentDismiss() tjPlacement:{}", tjPlacement.getName());
         AdManager.getInstance().onAdClosed();
         Tapjoy.getCurrencyBalance(this);
         tjPlacement.requestContent(); //Pre-loading
@@ -108,27 +108,27 @@ class TapjoyAds implements TJConnectListener, TJEarnedCurrencyListener,
 
     @Override
     public void onContentReady(final TJPlacement tjPlacement) {
-        log.info("Tapjoy onContentReady() tjPlacement:{}", new Object[] {tjPlacement.getName()});
+        log.info("Tapjoy onContentReady() tjPlacement:{}", tjPlacement.getName());
     }
 
     @Override
     public void onContentShow(final TJPlacement tjPlacement) {
-        log.info("Tapjoy onContentShow() tjPlacement:{}", new Object[] {tjPlacement.getName()});
+        log.info("Tapjoy onContentShow() tjPlacement:{}", tjPlacement.getName());
         AdManager.getInstance().onAdShown();
     }
 
     @Override
     public void onPurchaseRequest(final TJPlacement tjPlacement,
-                                  final TJActionRequest arg1, final String arg2) {
+                                  final TJActionRequest request, final String productId) {
         log.info("Tapjoy onPurchaseRequest() tjPlacement:{},tjActionRequest:{},productId:{}",
-                 new Object[] {tjPlacement.getName(), arg1, arg2});
+                 tjPlacement.getName(), request, productId);
     }
 
     @Override
-    public void onRewardRequest(final TJPlacement tjPlacement, final TJActionRequest arg1,
+    public void onRewardRequest(final TJPlacement tjPlacement, final TJActionRequest request,
                                 final String itemId, final int quantity) {
         log.info("Tapjoy onRewardRequest() tjPlacement:{},tjActionRequest:{},itemId:{},quantity:{}",
-                 new Object[] {tjPlacement.getName(), itemId, quantity});
+                 tjPlacement.getName(), itemId, quantity);
     }
 
     @Override
@@ -137,8 +137,8 @@ class TapjoyAds implements TJConnectListener, TJEarnedCurrencyListener,
     }
 
     @Override
-    public void onVideoError(final int arg0) {
-        log.info("Tapjoy onVideoError() error:{}", arg0);
+    public void onVideoError(final int statusCode) {
+        log.info("Tapjoy onVideoError() error:{}", statusCode);
     }
 
     @Override
@@ -186,7 +186,7 @@ class TapjoyAds implements TJConnectListener, TJEarnedCurrencyListener,
             final String currency_name, final int currency_value) {
         synchronized (this.balance) {
             log.info("Tapjoy onGetCurrencyBalanceResponse() currency_name:{} currency_name:{}",
-                     new Object[] {currency_name, currency_value});
+                     currency_name, currency_value);
             this.balance.set(currency_value);
             if (this.balance.get() > 0) {
                 Tapjoy.spendCurrency(currency_value, this);

@@ -18,12 +18,12 @@ import org.slf4j.LoggerFactory;
 class UnityAdsAdapter extends AdNetwork implements IUnityAdsListener, IUnityAdsVideoPlayerListener {
     private static final Logger log = LoggerFactory.getLogger(UnityAdsAdapter.class);
     private Activity activity;
-    private String placementId;
-    public UnityAdsAdapter(final Activity activity, final String placementId){
+    private String gameId;
+    public UnityAdsAdapter(final Activity activity, final String gameId){
         this.activity = activity;
-        this.placementId = placementId;
-        log.info("UnityAds:{}", placementId);
-        UnityAds.init(activity, placementId, this);
+        this.gameId = gameId;
+        log.info("UnityAds:{}", gameId);
+        UnityAds.init(activity, gameId, this);
         UnityAds.setDebugMode(AdManager.getInstance().isDebugMode());
         UnityAds.setTestMode(AdManager.getInstance().isDebugMode());
     }
@@ -132,7 +132,7 @@ class UnityAdsAdapter extends AdNetwork implements IUnityAdsListener, IUnityAdsV
         }
         AdManager.getInstance().onAdClosed();
         // Re-initialize so the next ad can be loaded
-        UnityAds.init(activity, placementId, this);
+        UnityAds.init(activity, gameId, this);
     }
 
     @Override
@@ -143,9 +143,9 @@ class UnityAdsAdapter extends AdNetwork implements IUnityAdsListener, IUnityAdsV
         AdManager.getInstance().onAdShown();
     }
     @Override
-    public void onVideoCompleted(final String s, final boolean b) {
+    public void onVideoCompleted(final String rewardItemKey, final boolean skipped) {
         if (log.isDebugEnabled()) {
-            log.debug("onVideoCompleted() {} {}", s, b);
+            log.debug("onVideoCompleted() {} {}", rewardItemKey, skipped);
         }
         // Finish, grant reward...
 

@@ -60,24 +60,24 @@ class VungleAdapter extends AdNetwork implements EventListener {
 
     /**
      * Fired when an ad ends.
-     * @param flag flag passed by the SDK
+     * @param wasCallToActionClicked whether the ad's call to action was clicked
      */
     @Override
-    public void onAdEnd(final boolean flag) {
+    public void onAdEnd(final boolean wasCallToActionClicked) {
         if (log.isInfoEnabled()) {
-            log.info("VungleApp onAdEnd(boolean) - flag={}", flag);
+            log.info("VungleApp onAdEnd(boolean) - flag={}", wasCallToActionClicked);
         }
         AdManager.getInstance().onAdClosed();
     }
 
     /**
      * Fired when ad playability changes.
-     * @param flag ad playability
+     * @param isAdPlayable ad playability
      */
     @Override
-    public void onAdPlayableChanged(final boolean flag) {
+    public void onAdPlayableChanged(final boolean isAdPlayable) {
         if (log.isInfoEnabled()) {
-            log.info("VungleApp onAdPlayableChanged(boolean) - flag={}", flag);
+            log.info("VungleApp onAdPlayableChanged(boolean) - flag={}", isAdPlayable);
         }
     }
 

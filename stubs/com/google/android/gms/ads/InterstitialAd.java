@@ -5,8 +5,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-	/** The error code for a request that cannot be served (no ad unit id). */
-	public static final int ERROR_CODE_INVALID_REQUEST = 1;
 	private AdListener listener = new AdListener() {};
 	private String adUnitId;
 	private boolean loaded;
@@ -24,7 +22,7 @@ public class InterstitialAd {
 	public void loadAd(AdRequest request) {
 		if (adUnitId == null || adUnitId.trim().length() == 0) {
 			loaded = false;
-			listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
+			listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
 			return;
 		}
 		loaded = true;
