@@ -65,26 +65,26 @@ public class fendedex {
         AppUtils.submitGoogleScore(context, cat, score*1000);
     }
     public static void share2fb(String title, String body, String image) {
-        String appName = context.getPackageName();
+        String packageName = context.getPackageName();
         String imagePath = sysUtils.copyFileToSDCard(image);
         
-        SharePhotoContent.Builder bb = new SharePhotoContent.Builder(); 
-        bb.setContentUrl(Uri.parse("http://play.google.com/store/apps/details?id="+appName));
+        SharePhotoContent.Builder photoContent = new SharePhotoContent.Builder(); 
+        photoContent.setContentUrl(Uri.parse("http://play.google.com/store/apps/details?id="+packageName));
         
-        SharePhoto.Builder p = new SharePhoto.Builder();
+        SharePhoto.Builder photo = new SharePhoto.Builder();
 
-        p.setImageUrl(Uri.fromFile(new File(imagePath)));
-        ArrayList<SharePhoto> tmp=new ArrayList<SharePhoto>(); 
-        tmp.add(p.build());
-        bb.setPhotos(tmp);
+        photo.setImageUrl(Uri.fromFile(new File(imagePath)));
+        ArrayList<SharePhoto> photos=new ArrayList<SharePhoto>(); 
+        photos.add(photo.build());
+        photoContent.setPhotos(photos);
         
         
-        ShareLinkContent.Builder b = new ShareLinkContent.Builder();
-        b
+        ShareLinkContent.Builder linkContent = new ShareLinkContent.Builder();
+        linkContent
             .setContentTitle(title)
             .setContentDescription(body)
-            .setContentUrl(Uri.parse("http://play.google.com/store/apps/details?id="+appName));
-        ShareContentRef ref = ShareContentRef.create(bb.build(),
+            .setContentUrl(Uri.parse("http://play.google.com/store/apps/details?id="+packageName));
+        ShareContentRef ref = ShareContentRef.create(photoContent.build(),
             new ShareContentRef.ShareResultCallback() {
                 
                 public void callback(boolean result) {

@@ -26,9 +26,8 @@ public class heyzap {
 
         try {
             ApplicationInfo info = 
-                    context.getPackageManager().getApplicationInfo(context.getPackageName(), 16512);
-            Object tmpobj = info.metaData.get("HEYZAPID");
-            heyzapID = tmpobj.toString();
+                    context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA | PackageManager.GET_CONFIGURATIONS);
+            heyzapID = info.metaData.get("HEYZAPID").toString();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return;

@@ -19,19 +19,18 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class sysUtils {
     public static Cocos2dxActivity context;
-    private static Timer tt = new Timer();
+    private static Timer timer = new Timer();
     public static void execScript(String str) {
         context.runOnGLThread(new scriptRunner(str));
     }
     
     public static void execScript(String str, int ms) {
-        tt.schedule(new scriptTask(str),ms);
+        timer.schedule(new scriptTask(str),ms);
     }
     
     public static String currLanguage()
     {
-        String lan = Locale.getDefault().getLanguage();
-        return lan;
+        return Locale.getDefault().getLanguage();
     }
     public static boolean isTradictionalZh() {
         String lan = Locale.getDefault().getLanguage();
@@ -42,11 +41,9 @@ public class sysUtils {
     public static boolean isAppInstalled(String packageName) {
          List<PackageInfo> pinfo =  context.getPackageManager().getInstalledPackages(0);
          List<String> pName = new ArrayList<String>();
-         String tmp;
          if(pinfo != null){
               for(int i=0;i<pinfo.size();i++) {
-                   tmp = pinfo.get(i).packageName;
-                   pName.add(tmp);
+                   pName.add(pinfo.get(i).packageName);
               }
          }
          return pName.contains(packageName);
@@ -72,18 +69,17 @@ public class sysUtils {
         File f = Environment.getExternalStorageDirectory();
         String toPath = f.getAbsolutePath()+"/Android/data/" + context.getPackageName();
                 
-        File f1 = new File(toPath);
-        if(!f1.exists())
+        File dir = new File(toPath);
+        if(!dir.exists())
         {
-            f1.mkdir();
+            dir.mkdir();
         }
         String savename = path.substring(path.lastIndexOf("/"));
         toPath += savename;
         try{
             InputStream fin ;
             if (path.startsWith("assets")) {
-                String s = path.substring(7);
-                fin = context.getAssets().open(s);
+                fin = context.getAssets().open(path.substring(7));
             } else
                 fin = new FileInputStream(path);
             FileOutputStream fout = new FileOutputStream(toPath);
