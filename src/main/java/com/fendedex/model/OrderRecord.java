@@ -18,9 +18,9 @@ final class OrderRecord {
     @Override
 	public final String toString() {
 	return TextUtils.join("|",
-		new Object[] { Integer.valueOf(this.orderType),
-			Integer.valueOf(this.state), this.orderId,
+		new Object[] { this.orderType,
+			this.state, this.orderId,
 			this.productId, this.payload,
-			Long.valueOf(this.createTime) });
+			this.createTime });
     }
 }

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S5: the account screens that AppUtils.startLogin opens, from the app's start. */
+/** The account screens that AppUtils.startLogin opens, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G7 heyzap, S19 ads, S20 AdMob banners. */
+/** heyzap, ads and AdMob banners. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 	private static AccountServer server;

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Facebook share, invites, connect, friends and app links (G5, S14) from the app's start. */
+/** Facebook share, invites, connect, friends and app links from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 

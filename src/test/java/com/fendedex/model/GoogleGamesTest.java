@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G2 fendedex.login, G4 submitScore, G6 openLeaderboard, S15 Play Games, S16 amazonLogin, S17 rooms. */
+/** fendedex.login, submitScore, openLeaderboard, Play Games, amazonLogin and real-time rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleGamesTest {
 	private static AccountServer server;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S18: Bluetooth and Nearby play through AppUtils' connect calls, from the app's start. */
+/** Bluetooth and Nearby play through AppUtils' connect calls, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMultiplayerTest {
 

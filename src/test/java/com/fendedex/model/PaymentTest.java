@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G3 fendedex.purchase, S6 pay (debug, Google, MOL, MyCard, Amazon, other pay, unknown product, back), S7 pay box. */
+/** fendedex.purchase, pay (debug, Google, MOL, MyCard, Amazon, other pay, unknown product, back) and the pay box. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 	private static final String SKU = "iwmycat.coins.100";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** S13: startResDownload, then DownloadActivity (licence check, the extra resource), from the app's start. */
+/** startResDownload, then DownloadActivity (licence check, the extra resource), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ResDownloadTest {
 	private AccountServer server;

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** G1 start, G8 sysUtils, G9 umeng, S1 initial and lifecycle, S2 language, S3 back key, S21 settings. */
+/** The start, sysUtils, umeng, initial and the lifecycle, language, the back key and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private static AccountServer server;
